@@ -1,0 +1,5 @@
+package com.mm.arc;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
