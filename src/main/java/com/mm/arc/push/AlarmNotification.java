@@ -149,8 +149,10 @@ public class AlarmNotification {
 		intent.putExtra("action", "view_event");
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent pintent = PendingIntent.getActivity(context, g_notificationNumber, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(context, context.getResources().getString(R.string.mm_app_name), strMsg, pintent);
+		PendingIntent pintent = PendingIntent.getActivity(context, g_notificationNumber, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		notification = new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher).setTicker(strMsg)
+				.setWhen(notification.when).setDefaults(notification.defaults).setAutoCancel(true).setContentIntent(pintent)
+				.setContentTitle(context.getResources().getString(R.string.mm_app_name)).setContentText(strMsg).build();
 		nm.notify(g_notificationNumber, notification);
 	}
 }

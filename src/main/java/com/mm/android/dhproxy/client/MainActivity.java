@@ -20,7 +20,7 @@ public class MainActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.color.contents_text, menu);
+		getMenuInflater().inflate(R.menu.dev_manager_list, menu);
 		// Returning true makes the options menu display.
 		return true;
 	}
