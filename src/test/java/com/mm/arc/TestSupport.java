@@ -1,24 +1,54 @@
 package com.mm.arc;
 
-import android.content.Context;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.mm.Component.Login.LoginManager;
+import com.mm.Component.NameSolution.INameSolution;
+import com.mm.arc.base.BaseActivity;
 import com.mm.arc.datacenter.DataEntry;
+import com.mm.arc.datacenter.Device;
+import com.mm.arc.db.ChannelManager;
 import com.mm.arc.db.DeviceDBHelper;
 import com.mm.arc.db.DeviceManager;
+import com.mm.arc.device.login.ArcLoginModule;
+import com.mm.arc.home.HomeActivity;
+import com.mm.arc.home.SplashActivity;
+import com.mm.arc.push.AlarmNotification;
 
 import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /** Test helper: forgets the app's singletons between tests, and sets the database up as SplashActivity does. */
 public final class TestSupport {
 	private TestSupport() {
 	}
 
+	/** Robolectric keeps static fields from one test to the next: the app's and the stand-ins' state goes here. */
 	public static void resetSingletons() {
-		setStatic(DeviceDBHelper.class, "dbHelper");
-		setStatic(DeviceManager.class, "deviceManager");
-		setStatic(DataEntry.class, "g_DataEntry");
+		setStatic(DeviceDBHelper.class, "dbHelper", null);
+		setStatic(DeviceManager.class, "deviceManager", null);
+		setStatic(DataEntry.class, "g_DataEntry", null);
+		setStatic(ArcLoginModule.class, "mModule", null);
+		setStatic(AlarmNotification.class, "g_AlarmNotification", null);
+		setStatic(BaseActivity.class, "mProgressDialog", null);
+		setStatic(SplashActivity.class, "isFirst", true);
+		setStatic(LoginManager.class, "mInstance", null);
+		setStatic(INameSolution.class, "mInstance", null);
+		try {
+			Field f = Class.forName("com.company.NetSDK.SimDevice").getDeclaredField("devices");
+			f.setAccessible(true);
+			((Map<?, ?>) f.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public static Context setUpDatabase() {
@@ -31,11 +61,58 @@ public final class TestSupport {
 		return context;
 	}
 
-	private static void setStatic(Class<?> cls, String name) {
+	/** Stores a device as the add screen does: its row and one channel row. Returns its id. */
+	public static int addDevice(String name, String ip, String password) {
+		Device device = new Device();
+		device.setDeviceName(name);
+		device.setIp(ip);
+		device.setPort("37777");
+		device.setUserName("admin");
+		device.setPassWord(password);
+		device.setChannelCount(1);
+		device.setUid(ip);
+		device.setDeviceType(Device.DEV_TYPE_IP);
+		device.setPlaybackType(1);
+		DeviceManager.instance().addDevice(device);
+		int id = DeviceDBHelper.instance().getSequence("devices");
+		ChannelManager.instance().insertChannelsByDid(id, 1, "Channel");
+		return id;
+	}
+
+	/** Launches the app as the phone does and returns the HomeActivity that SplashActivity opens. */
+	public static HomeActivity startHome() {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+		Intent[] next = new Intent[1];
+		idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 5000);
+		return Robolectric.buildActivity(HomeActivity.class, next[0]).setup().visible().get();
+	}
+
+	/** Runs the main looper, letting background threads work, until the condition holds. */
+	public static void idleUntil(BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	private static void setStatic(Class<?> cls, String name, Object value) {
 		try {
 			Field f = cls.getDeclaredField(name);
 			f.setAccessible(true);
-			f.set(null, null);
+			f.set(null, value);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

@@ -32,22 +32,6 @@ public class DeviceStoreTest {
 		context = TestSupport.setUpDatabase();
 	}
 
-	private int addDevice(String name, String ip, String uid) {
-		Device device = new Device();
-		device.setDeviceName(name);
-		device.setIp(ip);
-		device.setPort("37777");
-		device.setUserName("admin");
-		device.setPassWord("admin");
-		device.setChannelCount(1);
-		device.setUid(uid);
-		device.setDeviceType(Device.DEV_TYPE_IP);
-		DeviceManager.instance().addDevice(device);
-		int id = DeviceDBHelper.instance().getSequence("devices");
-		ChannelManager.instance().insertChannelsByDid(id, 1, "Channel");
-		return id;
-	}
-
 	private static List<String> names(List<Channel> channels) {
 		List<String> names = new ArrayList<String>();
 		for (Channel c : channels) {
@@ -59,7 +43,7 @@ public class DeviceStoreTest {
 
 	@Test
 	public void devicesAndTheirChannels() {
-		int id = addDevice("Shop", "10.0.0.5", "UID1");
+		int id = TestSupport.addDevice("Shop", "10.0.0.5", "admin");
 		Device stored = DeviceManager.instance().getDeviceByID(id);
 		assertEquals("Shop", stored.getDeviceName());
 		assertTrue(DeviceManager.instance().isNameExist("Shop"));
