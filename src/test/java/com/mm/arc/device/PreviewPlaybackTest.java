@@ -26,8 +26,8 @@ import com.mm.arc.device.preview.LivePreviewActivity;
 import com.mm.arc.devicelist.ChannelListActivity;
 import com.mm.arc.devicelist.DateActivity;
 import com.mm.arc.utility.TimeUtils;
-import com.mm.arc.widget.DateSeekBar;
 import com.mm.arc.home.HomeActivity;
+import com.mm.arc.widget.DateSeekBar;
 import com.mm.uc.CellWindow;
 import com.mm.uc.PlayWindow;
 
@@ -46,6 +46,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -330,7 +331,7 @@ public class PreviewPlaybackTest {
 
 		// Records become clips in seconds from the time bar's start (the first record's day at 0:00),
 		// one running past midnight beyond 86400; no records, no clips.
-		Method slices = PlaybackActivity.class.getDeclaredMethod("getTimeSlices", java.util.List.class, java.util.Date.class);
+		Method slices = PlaybackActivity.class.getDeclaredMethod("getTimeSlices", List.class, Date.class);
 		slices.setAccessible(true);
 		PlaybackActivity activity = Robolectric.buildActivity(PlaybackActivity.class).get();
 		cell.setRecordfiles(Arrays.asList(record(10, 0, 1, 10, 30), record(23, 30, 2, 0, 30)));
