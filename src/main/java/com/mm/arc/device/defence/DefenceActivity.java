@@ -470,6 +470,7 @@ public class DefenceActivity extends BaseActivity implements DefenceConfigTask.O
 	{
 		// At most one button is armed. Arming selects it and disables the rest; disarming
 		// re-enables all and restores its label from the tag.
+		mIsDefenced = isDefenceOn;
 		for (TextView tv : allDefenceView)
 		{
 			if (tv != curView)
