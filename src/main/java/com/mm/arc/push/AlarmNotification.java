@@ -1,10 +1,12 @@
 package com.mm.arc.push;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 
 import com.mm.arc.R;
@@ -150,7 +152,12 @@ public class AlarmNotification {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent pintent = PendingIntent.getActivity(context, g_notificationNumber, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		notification = new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher).setTicker(strMsg)
+		Notification.Builder builder = new Notification.Builder(context);
+		if (Build.VERSION.SDK_INT >= 26) { // Android 8+ shows only a notification of a channel
+			nm.createNotificationChannel(new NotificationChannel("alarm", context.getResources().getString(R.string.mm_noticelist_title), NotificationManager.IMPORTANCE_DEFAULT));
+			builder.setChannelId("alarm");
+		}
+		notification = builder.setSmallIcon(R.drawable.ic_launcher).setTicker(strMsg)
 				.setWhen(notification.when).setDefaults(notification.defaults).setAutoCancel(true).setContentIntent(pintent)
 				.setContentTitle(context.getResources().getString(R.string.mm_app_name)).setContentText(strMsg).build();
 		nm.notify(g_notificationNumber, notification);
