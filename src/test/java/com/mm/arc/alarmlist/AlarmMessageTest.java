@@ -12,20 +12,25 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.mm.Api.DirectPBCamera;
 import com.mm.arc.R;
 import com.mm.arc.TestSupport;
 import com.mm.arc.datacenter.DataEntry;
 import com.mm.arc.datacenter.PushItem;
 import com.mm.arc.home.HomeActivity;
 import com.mm.arc.home.SplashActivity;
+import com.mm.uc.PlayWindow;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,10 +38,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmMessageTest {
@@ -148,5 +159,92 @@ public class AlarmMessageTest {
 		}
 		ImageView icon = row.findViewById(R.id.msg_type);
 		assertEquals(read ? R.drawable.news_body_newmassage_h : R.drawable.news_body_newmassage_n, shadowOf(icon.getDrawable()).getCreatedFromResId());
+	}
+	/** From Home: the alarm list, then the newest message's row; the detail screen the app starts. */
+	private static AlarmMsgDetailActivity openNewestMessage(HomeActivity home) {
+		home.findViewById(R.id.title_left_image).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView rows = (ListView) home.getFragment(1).getView().findViewById(R.id.alarmmsg_listview);
+		rows.getChildAt(1).performClick();
+		Intent detail = shadowOf(home).getNextStartedActivity();
+		return Robolectric.buildActivity(AlarmMsgDetailActivity.class, detail).setup().visible().get();
+	}
+
+	private static Object simDevice(String ip, String field) throws Exception {
+		Class<?> sim = Class.forName("com.company.NetSDK.SimDevice");
+		Field devices = sim.getDeclaredField("devices");
+		devices.setAccessible(true);
+		Field f = sim.getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(((Map<?, ?>) devices.get(null)).get(ip));
+	}
+
+	private static long seconds(String time) throws Exception {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(time).getTime() / 1000;
+	}
+
+	@Test
+	@Config(qualifiers = "h2000dp") // room for every picture
+	public void detailShowsTextPicturesVideoAndArms() throws Exception {
+		TestSupport.addDevice("Shop", "10.0.9.3", "admin");
+		HomeActivity home = TestSupport.startHome();
+		push("10.0.9.3", "VideoMotion", "2025-06-01 10:00:00");
+		// The device has snapshots at 09:59:55, 10:00:00 and 10:00:05; the last can't be saved.
+		File folder = new File(stored().get(0).getPictruePath(context));
+		assertTrue(new File(folder, "20250601100005.jpg/x").mkdirs());
+		AlarmMsgDetailActivity detail = openNewestMessage(home);
+
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.title_tab).getVisibility());
+		View pic = detail.getFragment(0).getView();
+		assertEquals("Motion detection", ((TextView) pic.findViewById(R.id.msg_title)).getText().toString());
+		assertEquals("2025-06-01 10:00:00", ((TextView) pic.findViewById(R.id.msg_time)).getText().toString());
+		assertEquals("Device Shop Zone 1 raised an alarm", ((TextView) ((ViewGroup) pic.findViewById(R.id.main_layout)).getChildAt(2)).getText().toString());
+
+		ListView pictures = (ListView) pic.findViewById(R.id.alarmmsg_pic_content);
+		TestSupport.idleUntil(() -> pictures.getChildCount() == 4
+				&& imageRes(pictures.getChildAt(3)) == R.drawable.news_body_no_loadfaild_n, 10000);
+		assertTrue(new File(folder, "20250601095955.jpg").isFile());
+		assertTrue(new File(folder, "20250601100000.jpg").isFile());
+		for (int i = 1; i <= 2; i++) {
+			assertTrue(((ImageView) pictures.getChildAt(i).findViewById(R.id.iv_main)).getDrawable() instanceof BitmapDrawable);
+		}
+
+		// Video: the records around the alarm, 10 s before to 15 s after, open in the window.
+		detail.findViewById(R.id.title_tab_right).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		PlayWindow window = (PlayWindow) detail.getFragment(1).getView().findViewById(R.id.playwindow);
+		assertEquals("open", window.getWindow(0).getStateText());
+		window.getWindow(0).getChildAt(2).performClick();
+		TestSupport.idleUntil(() -> "playing".equals(window.getWindow(0).getStateText()), 10000);
+		DirectPBCamera camera = (DirectPBCamera) window.getCamera(0);
+		assertEquals(0, camera.channel);
+		assertEquals(seconds("2025-06-01 09:00:00"), camera.beginTime); // the hour files from 09:59:50 to 10:00:15
+		assertEquals(seconds("2025-06-01 11:00:00"), camera.endTime);
+
+		// Defence: the device is disarmed; the button arms it, then disarms it.
+		Button defence = (Button) detail.findViewById(R.id.btn_defence);
+		TestSupport.idleUntil(defence::isEnabled, 5000);
+		assertEquals(context.getString(R.string.mm_defence_item_title_defence), defence.getText().toString());
+		defence.performClick();
+		TestSupport.idleUntil(() -> Boolean.TRUE.equals(simDevice0("10.0.9.3")), 5000);
+		TestSupport.idleUntil(() -> context.getString(R.string.mm_defence_item_title_undefence).equals(defence.getText().toString()), 5000);
+		assertEquals(context.getString(R.string.mm_defence_defence_ok), ShadowToast.getTextOfLatestToast());
+		defence.performClick();
+		TestSupport.idleUntil(() -> context.getString(R.string.mm_defence_item_title_defence).equals(defence.getText().toString()), 5000);
+		assertEquals(false, simDevice("10.0.9.3", "armed"));
+		assertEquals(context.getString(R.string.mm_defence_undefence_ok), ShadowToast.getTextOfLatestToast());
+	}
+
+	private static Object simDevice0(String ip) {
+		try {
+			return simDevice(ip, "armed");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static int imageRes(View row) {
+		ImageView image = row.findViewById(R.id.iv_main);
+		return image.getDrawable() == null ? 0 : shadowOf(image.getDrawable()).getCreatedFromResId();
 	}
 }
