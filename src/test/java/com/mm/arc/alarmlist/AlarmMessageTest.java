@@ -7,10 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -28,16 +28,17 @@ import com.mm.arc.R;
 import com.mm.arc.TestSupport;
 import com.mm.arc.datacenter.DataEntry;
 import com.mm.arc.datacenter.PushItem;
+import com.mm.arc.db.DeviceDBHelper;
 import com.mm.arc.home.HomeActivity;
 import com.mm.arc.home.SplashActivity;
 import com.mm.uc.PlayWindow;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,12 +59,21 @@ public class AlarmMessageTest {
 		context = TestSupport.setUpDatabase();
 	}
 
+	@After
+	public void tearDown() {
+		System.clearProperty("netsdk.password");
+	}
+
 	/** The push service hands a message to the app as its broadcast. */
-	private void push(String ip, String type, String time) {
-		Intent intent = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(context.getPackageName())
-				.putExtra(JPushInterface.EXTRA_MESSAGE, "{\"data\":{\"msg\":\"" + ip + "::" + ip + "::0::" + type + "::" + time + "\"}}");
-		context.sendBroadcast(intent);
+	private void push(String message) {
+		context.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(context.getPackageName())
+				.putExtra(JPushInterface.EXTRA_MESSAGE, message));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** An alarm of a device added with uid = ip, on its channel 0. */
+	private void push(String ip, String type, String time) {
+		push("{\"data\":{\"msg\":\"" + ip + "::" + ip + "::0::" + type + "::" + time + "\"}}");
 	}
 
 	private List<PushItem> stored() {
@@ -83,10 +93,7 @@ public class AlarmMessageTest {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		push("10.0.9.99", "VideoMotion", "2026-12-15 10:00:00");
-		push("10.0.9.1", "NoSuchEvent", "2026-12-15 10:00:00");
-		context.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(context.getPackageName())
-				.putExtra(JPushInterface.EXTRA_MESSAGE, "{\"msg\":\"10.0.9.1\"}"));
-		shadowOf(Looper.getMainLooper()).idle();
+		push("{\"msg\":\"10.0.9.1::10.0.9.1::0::VideoMotion::2026-12-15 10:00:00\"}");
 		assertEquals(0, stored().size());
 		assertEquals(0, shadowOf(nm).size());
 		assertEquals(R.drawable.equipment_title_news_h, background(news));
@@ -113,31 +120,19 @@ public class AlarmMessageTest {
 		assertEquals(AlarmMsgDetailActivity.class.getName(), toDetail.getComponent().getClassName());
 		assertEquals(item.getId(), toDetail.getIntExtra("id", -1));
 	}
+
 	@Test
 	public void alarmListShowsMarksReadOpensAndDeletes() throws Exception {
 		TestSupport.addDevice("Shop", "10.0.9.2", "admin");
 		HomeActivity home = TestSupport.startHome();
 		push("10.0.9.2", "VideoMotion", "2026-12-15 10:00:00");
 		push("10.0.9.2", "AlarmLocal", "2026-12-15 11:30:00");
-		home.findViewById(R.id.title_left_image).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		View list = home.getFragment(1).getView();
-		ListView rows = (ListView) list.findViewById(R.id.alarmmsg_listview);
+		ListView rows = (ListView) openAlarmList(home).findViewById(R.id.alarmmsg_listview);
 		assertEquals(3, rows.getChildCount()); // the pull header and two messages, newest first
 		assertRow(rows.getChildAt(1), "Local alarm", "Shop Zone 1", "2026-12-15 11:30:00", false);
 		assertRow(rows.getChildAt(2), "Motion detection", "Shop Zone 1", "2026-12-15 10:00:00", false);
 
-		rows.getChildAt(2).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent detail = shadowOf(home).getNextStartedActivity();
-		assertEquals(AlarmMsgDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(stored().get(1).getId(), detail.getIntExtra("id", -1));
-		assertEquals(1, stored().get(1).getRead());
-		assertRow(rows.getChildAt(2), "Motion detection", "Shop Zone 1", "2026-12-15 10:00:00", true);
-
-		home.getFragment(1).onStop(); // back from the detail
-		PushItem first = stored().get(0);
-		File pictures = new File(first.getPictruePath(context));
+		File pictures = new File(stored().get(0).getPictruePath(context));
 		assertTrue(new File(pictures, "a.jpg").createNewFile());
 		assertTrue(rows.getChildAt(1).performLongClick());
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -146,8 +141,15 @@ public class AlarmMessageTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(pictures.exists());
 		assertEquals(1, stored().size());
-		assertEquals("VideoMotion", stored().get(0).getType());
 		assertEquals(2, rows.getChildCount());
+
+		rows.getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent detail = shadowOf(home).getNextStartedActivity();
+		assertEquals(AlarmMsgDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(stored().get(0).getId(), detail.getIntExtra("id", -1));
+		assertEquals(1, stored().get(0).getRead());
+		assertRow(rows.getChildAt(1), "Motion detection", "Shop Zone 1", "2026-12-15 10:00:00", true);
 	}
 
 	private void assertRow(View row, String type, String device, String time, boolean read) {
@@ -160,23 +162,39 @@ public class AlarmMessageTest {
 		ImageView icon = row.findViewById(R.id.msg_type);
 		assertEquals(read ? R.drawable.news_body_newmassage_h : R.drawable.news_body_newmassage_n, shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
-	/** From Home: the alarm list, then the newest message's row; the detail screen the app starts. */
-	private static AlarmMsgDetailActivity openNewestMessage(HomeActivity home) {
+
+	/** Home's left title button: the alarm list. */
+	private static View openAlarmList(HomeActivity home) {
 		home.findViewById(R.id.title_left_image).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		ListView rows = (ListView) home.getFragment(1).getView().findViewById(R.id.alarmmsg_listview);
+		return home.getFragment(1).getView();
+	}
+
+	/** From Home: the alarm list, then the newest message's row; the detail screen the app starts. */
+	private static AlarmMsgDetailActivity openNewestMessage(HomeActivity home) {
+		ListView rows = (ListView) openAlarmList(home).findViewById(R.id.alarmmsg_listview);
 		rows.getChildAt(1).performClick();
 		Intent detail = shadowOf(home).getNextStartedActivity();
 		return Robolectric.buildActivity(AlarmMsgDetailActivity.class, detail).setup().visible().get();
 	}
 
-	private static Object simDevice(String ip, String field) throws Exception {
-		Class<?> sim = Class.forName("com.company.NetSDK.SimDevice");
-		Field devices = sim.getDeclaredField("devices");
+	/** The device stand-ins, by address. */
+	private static Map<?, ?> simDevices() throws ReflectiveOperationException {
+		Field devices = Class.forName("com.company.NetSDK.SimDevice").getDeclaredField("devices");
 		devices.setAccessible(true);
-		Field f = sim.getDeclaredField(field);
-		f.setAccessible(true);
-		return f.get(((Map<?, ?>) devices.get(null)).get(ip));
+		return (Map<?, ?>) devices.get(null);
+	}
+
+	/** A field of the device stand-in at that address. */
+	private static Object simDevice(String ip, String field) {
+		try {
+			Object device = simDevices().get(ip);
+			Field f = device.getClass().getDeclaredField(field);
+			f.setAccessible(true);
+			return f.get(device);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static long seconds(String time) throws Exception {
@@ -226,7 +244,7 @@ public class AlarmMessageTest {
 		TestSupport.idleUntil(defence::isEnabled, 5000);
 		assertEquals(context.getString(R.string.mm_defence_item_title_defence), defence.getText().toString());
 		defence.performClick();
-		TestSupport.idleUntil(() -> Boolean.TRUE.equals(simDevice0("10.0.9.3")), 5000);
+		TestSupport.idleUntil(() -> Boolean.TRUE.equals(simDevice("10.0.9.3", "armed")), 5000);
 		TestSupport.idleUntil(() -> context.getString(R.string.mm_defence_item_title_undefence).equals(defence.getText().toString()), 5000);
 		assertEquals(context.getString(R.string.mm_defence_defence_ok), ShadowToast.getTextOfLatestToast());
 		defence.performClick();
@@ -235,16 +253,85 @@ public class AlarmMessageTest {
 		assertEquals(context.getString(R.string.mm_defence_undefence_ok), ShadowToast.getTextOfLatestToast());
 	}
 
-	private static Object simDevice0(String ip) {
-		try {
-			return simDevice(ip, "armed");
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	private static int imageRes(View row) {
 		ImageView image = row.findViewById(R.id.iv_main);
 		return image.getDrawable() == null ? 0 : shadowOf(image.getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void subscriptionSwitchRegistersThisPhoneWithTheDevice() throws Exception {
+		TestSupport.addDevice("Shop", "10.0.9.4", "admin");
+		HomeActivity home = TestSupport.startHome();
+		openAlarmList(home).findViewById(R.id.title_right_image).performClick();
+		Intent next = shadowOf(home).getNextStartedActivity();
+		AlarmDeviceListActivity subscriptions = Robolectric.buildActivity(AlarmDeviceListActivity.class, next).setup().visible().get();
+		ListView rows = (ListView) subscriptions.findViewById(R.id.device_listview);
+		ImageView toggle = (ImageView) rows.getChildAt(1).findViewById(R.id.device_arrow);
+		assertEquals("Shop", ((TextView) rows.getChildAt(1).findViewById(R.id.device_item_desc)).getText().toString());
+		assertEquals(R.drawable.news_body_switch_n, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+		String registration = JPushInterface.getRegistrationID(context) + "/arc-push-app-key";
+
+		toggle.performClick();
+		TestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null, 5000);
+		assertEquals(context.getString(R.string.mm_start_push_device_success), ShadowToast.getTextOfLatestToast());
+		assertEquals("{" + registration + "=Shop}", simDevice("10.0.9.4", "pushSubscriptions").toString());
+		toggle = (ImageView) rows.getChildAt(1).findViewById(R.id.device_arrow);
+		assertEquals(R.drawable.news_body_switch_h, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+
+		ShadowToast.reset();
+		toggle.performClick();
+		TestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null, 5000);
+		assertEquals(context.getString(R.string.mm_stop_push_device_success), ShadowToast.getTextOfLatestToast());
+		assertEquals("{}", simDevice("10.0.9.4", "pushSubscriptions").toString());
+		toggle = (ImageView) rows.getChildAt(1).findViewById(R.id.device_arrow);
+		assertEquals(R.drawable.news_body_switch_n, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+
+		// The device now has another password: its error shows and the switch stays off.
+		System.setProperty("netsdk.password", "changed");
+		simDevices().clear();
+		ShadowToast.reset();
+		toggle.performClick();
+		TestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null, 5000);
+		assertEquals(context.getString(R.string.mm_login_psw_error), ShadowToast.getTextOfLatestToast());
+		toggle = (ImageView) rows.getChildAt(1).findViewById(R.id.device_arrow);
+		assertEquals(R.drawable.news_body_switch_n, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void messageParsingAndTypeRules() throws Exception {
+		PushItem item = PushItem.parseAlarmMsg("{\"data\":{\"msg\":\"10.0.9.5::SN5::2::VideoBlind::2026-12-15 10:00:00\"}}");
+		assertEquals("10.0.9.5|SN5|2|VideoBlind|0|0", item.getDeviceIp() + "|" + item.getUid() + "|" + item.getChannelId()
+				+ "|" + item.getType() + "|" + item.getId() + "|" + item.getRead());
+		assertEquals(seconds("2026-12-15 10:00:00") * 1000, item.getTime());
+		assertNull(PushItem.parseAlarmMsg("{\"msg\":\"10.0.9.5\"}"));
+		assertNull(PushItem.parseAlarmMsg("{\"data\":{}}"));
+		assertNull(PushItem.parseAlarmMsg("{"));
+
+		AlarmTypeManager types = AlarmTypeManager.getInstance();
+		assertEquals(R.string.VideoMotion, types.getTypeResource("VideoMotion"));
+		assertEquals(R.string.NetMonitorAbort, types.getTypeResource("NetAbort"));
+		assertEquals(R.string.unknow_alarm, types.getTypeResource("FaceDetect"));
+		assertTrue(types.isInterestedEvent("Fire"));
+		assertTrue(types.isInterestedEvent("unknow_alarm"));
+		assertFalse(types.isInterestedEvent("FaceDetect"));
+		assertEquals(AlarmTypeManager.DISPLAY_TYPE_NAME_AND_CHANNEL, types.getDisplayTypeByType("VideoLoss"));
+		assertEquals(AlarmTypeManager.DISPLAY_TYPE_NAME_AND_AREA, types.getDisplayTypeByType("AlarmLocal"));
+		assertEquals(AlarmTypeManager.DISPLAY_TYPE_NAME, types.getDisplayTypeByType("Fire"));
+		assertEquals(AlarmTypeManager.DISPLAY_TYPE_NAME, types.getDisplayTypeByType("FaceDetect"));
+
+		// The app isn't running: the receiver opens the store itself and lets it go after; a type
+		// of no interest is dropped, the literal unknown type is kept.
+		TestSupport.addDevice("Shop", "10.0.9.5", "admin");
+		DeviceDBHelper.instance().close(); // the app ends
+		TestSupport.resetSingletons();
+		push("10.0.9.5", "FaceDetect", "2026-12-15 10:00:00");
+		push("10.0.9.5", "unknow_alarm", "2026-12-15 10:00:05");
+		assertFalse(DeviceDBHelper.instance().isInit());
+		assertEquals(1, stored().size());
+		assertEquals("unknow_alarm", stored().get(0).getType());
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).size());
+		assertEquals("Device：Shop  raised an alarm:" + context.getString(R.string.unknow_alarm),
+				shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
 	}
 }
