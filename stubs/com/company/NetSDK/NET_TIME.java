@@ -25,7 +25,7 @@ public class NET_TIME {
 		return c.getTimeInMillis();
 	}
 
-	static NET_TIME of(long millis) {
+	public static NET_TIME of(long millis) {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(millis);
 		NET_TIME t = new NET_TIME();

@@ -21,7 +21,6 @@ import com.mm.Component.NameSolution.DeviceLoginInfo;
 import com.mm.Component.NameSolution.INameSolution;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -494,22 +493,9 @@ public class PlayWindow extends ViewGroup {
 	private static int findRecords(LoginHandle handle, DirectPBCamera camera) {
 		NET_RECORDFILE_INFO[] files = { new NET_RECORDFILE_INFO() };
 		Integer count = new Integer(0);
-		boolean found = INetSDK.QueryRecordFile(handle.handle, camera.channel, 0, netTime(camera.beginTime),
-				netTime(camera.endTime), null, files, count, 5000, false);
+		boolean found = INetSDK.QueryRecordFile(handle.handle, camera.channel, 0, NET_TIME.of(camera.beginTime * 1000),
+				NET_TIME.of(camera.endTime * 1000), null, files, count, 5000, false);
 		return found && count.intValue() > 0 ? 0 : INetSDK.GetLastError() != 0 ? INetSDK.GetLastError() : NO_STREAM;
-	}
-
-	private static NET_TIME netTime(long seconds) {
-		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(seconds * 1000);
-		NET_TIME t = new NET_TIME();
-		t.dwYear = c.get(Calendar.YEAR);
-		t.dwMonth = c.get(Calendar.MONTH) + 1;
-		t.dwDay = c.get(Calendar.DAY_OF_MONTH);
-		t.dwHour = c.get(Calendar.HOUR_OF_DAY);
-		t.dwMinute = c.get(Calendar.MINUTE);
-		t.dwSecond = c.get(Calendar.SECOND);
-		return t;
 	}
 
 	/** Ends what runs in the window: the session, the clock and the login. */
