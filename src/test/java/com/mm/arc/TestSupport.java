@@ -42,10 +42,27 @@ public final class TestSupport {
 		setStatic(SplashActivity.class, "isFirst", true);
 		setStatic(LoginManager.class, "mInstance", null);
 		setStatic(INameSolution.class, "mInstance", null);
+		simDevices().clear();
+	}
+
+	/** The device stand-ins, by address (package-private state of com.company.NetSDK.SimDevice). */
+	public static Map<?, ?> simDevices() {
 		try {
 			Field f = Class.forName("com.company.NetSDK.SimDevice").getDeclaredField("devices");
 			f.setAccessible(true);
-			((Map<?, ?>) f.get(null)).clear();
+			return (Map<?, ?>) f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A field of the device stand-in at that address (armed, scene, soundAlarms, pushSubscriptions...). */
+	public static Object simDevice(String ip, String field) {
+		try {
+			Object device = simDevices().get(ip);
+			Field f = device.getClass().getDeclaredField(field);
+			f.setAccessible(true);
+			return f.get(device);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

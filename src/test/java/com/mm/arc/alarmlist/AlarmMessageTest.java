@@ -44,11 +44,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmMessageTest {
@@ -178,25 +176,6 @@ public class AlarmMessageTest {
 		return Robolectric.buildActivity(AlarmMsgDetailActivity.class, detail).setup().visible().get();
 	}
 
-	/** The device stand-ins, by address. */
-	private static Map<?, ?> simDevices() throws ReflectiveOperationException {
-		Field devices = Class.forName("com.company.NetSDK.SimDevice").getDeclaredField("devices");
-		devices.setAccessible(true);
-		return (Map<?, ?>) devices.get(null);
-	}
-
-	/** A field of the device stand-in at that address. */
-	private static Object simDevice(String ip, String field) {
-		try {
-			Object device = simDevices().get(ip);
-			Field f = device.getClass().getDeclaredField(field);
-			f.setAccessible(true);
-			return f.get(device);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	private static long seconds(String time) throws Exception {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(time).getTime() / 1000;
 	}
@@ -244,12 +223,12 @@ public class AlarmMessageTest {
 		TestSupport.idleUntil(defence::isEnabled, 5000);
 		assertEquals(context.getString(R.string.mm_defence_item_title_defence), defence.getText().toString());
 		defence.performClick();
-		TestSupport.idleUntil(() -> Boolean.TRUE.equals(simDevice("10.0.9.3", "armed")), 5000);
+		TestSupport.idleUntil(() -> Boolean.TRUE.equals(TestSupport.simDevice("10.0.9.3", "armed")), 5000);
 		TestSupport.idleUntil(() -> context.getString(R.string.mm_defence_item_title_undefence).equals(defence.getText().toString()), 5000);
 		assertEquals(context.getString(R.string.mm_defence_defence_ok), ShadowToast.getTextOfLatestToast());
 		defence.performClick();
 		TestSupport.idleUntil(() -> context.getString(R.string.mm_defence_item_title_defence).equals(defence.getText().toString()), 5000);
-		assertEquals(false, simDevice("10.0.9.3", "armed"));
+		assertEquals(false, TestSupport.simDevice("10.0.9.3", "armed"));
 		assertEquals(context.getString(R.string.mm_defence_undefence_ok), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -274,7 +253,7 @@ public class AlarmMessageTest {
 		toggle.performClick();
 		TestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null, 5000);
 		assertEquals(context.getString(R.string.mm_start_push_device_success), ShadowToast.getTextOfLatestToast());
-		assertEquals("{" + registration + "=Shop}", simDevice("10.0.9.4", "pushSubscriptions").toString());
+		assertEquals("{" + registration + "=Shop}", TestSupport.simDevice("10.0.9.4", "pushSubscriptions").toString());
 		toggle = (ImageView) rows.getChildAt(1).findViewById(R.id.device_arrow);
 		assertEquals(R.drawable.news_body_switch_h, shadowOf(toggle.getDrawable()).getCreatedFromResId());
 
@@ -282,13 +261,13 @@ public class AlarmMessageTest {
 		toggle.performClick();
 		TestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null, 5000);
 		assertEquals(context.getString(R.string.mm_stop_push_device_success), ShadowToast.getTextOfLatestToast());
-		assertEquals("{}", simDevice("10.0.9.4", "pushSubscriptions").toString());
+		assertEquals("{}", TestSupport.simDevice("10.0.9.4", "pushSubscriptions").toString());
 		toggle = (ImageView) rows.getChildAt(1).findViewById(R.id.device_arrow);
 		assertEquals(R.drawable.news_body_switch_n, shadowOf(toggle.getDrawable()).getCreatedFromResId());
 
 		// The device now has another password: its error shows and the switch stays off.
 		System.setProperty("netsdk.password", "changed");
-		simDevices().clear();
+		TestSupport.simDevices().clear();
 		ShadowToast.reset();
 		toggle.performClick();
 		TestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null, 5000);

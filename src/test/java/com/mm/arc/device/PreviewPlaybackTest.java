@@ -48,7 +48,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreviewPlaybackTest {
@@ -89,9 +88,7 @@ public class PreviewPlaybackTest {
 	/** The device is restarted with another password; logins already made keep working. */
 	private static void deviceChangesPassword(String password) throws Exception {
 		System.setProperty("netsdk.password", password);
-		Field f = Class.forName("com.company.NetSDK.SimDevice").getDeclaredField("devices");
-		f.setAccessible(true);
-		((Map<?, ?>) f.get(null)).clear();
+		TestSupport.simDevices().clear();
 	}
 
 	private static void fling(View view, float fromX, float toX) {

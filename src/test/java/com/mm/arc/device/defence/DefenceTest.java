@@ -38,8 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,21 +95,6 @@ public class DefenceTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	/** The device stand-ins by address. */
-	private static Map<?, ?> devices() throws Exception {
-		Field devices = Class.forName("com.company.NetSDK.SimDevice").getDeclaredField("devices");
-		devices.setAccessible(true);
-		return (Map<?, ?>) devices.get(null);
-	}
-
-	/** A field of the device stand-in at this address (armed, scene, soundAlarms, silentAlarms). */
-	private static Object device(String ip, String field) throws Exception {
-		Object dev = devices().get(ip);
-		Field f = dev.getClass().getDeclaredField(field);
-		f.setAccessible(true);
-		return f.get(dev);
-	}
-
 	@Test
 	public void eachSceneArmsAndItsButtonDisarms() throws Exception {
 		DefenceActivity defence = openDefence("10.7.1.1");
@@ -124,14 +107,14 @@ public class DefenceTest {
 			TestSupport.idleUntil(tv::isSelected, 5000);
 			assertEquals("Disarm", tv.getText().toString());
 			assertFalse(button(defence, ids[(i + 1) % 4]).isEnabled());
-			assertEquals(true, device("10.7.1.1", "armed"));
-			assertEquals(scenes[i], device("10.7.1.1", "scene"));
+			assertEquals(true, TestSupport.simDevice("10.7.1.1", "armed"));
+			assertEquals(scenes[i], TestSupport.simDevice("10.7.1.1", "scene"));
 
 			tv.performClick();
 			TestSupport.idleUntil(() -> !tv.isSelected(), 5000);
 			assertEquals(label, tv.getText().toString());
 			assertTrue(button(defence, ids[(i + 1) % 4]).isEnabled());
-			assertEquals(false, device("10.7.1.1", "armed"));
+			assertEquals(false, TestSupport.simDevice("10.7.1.1", "armed"));
 		}
 
 		// the screen opened again reads the scene the device is armed in
@@ -151,10 +134,10 @@ public class DefenceTest {
 		AlertDialog failed = tapUntilDialog(all);
 		assertEquals("Zone 1,Zone 3 Arming failed", shadowOf(failed).getMessage().toString());
 		assertFalse(all.isSelected());
-		assertEquals(false, device("10.7.2.1", "armed"));
+		assertEquals(false, TestSupport.simDevice("10.7.2.1", "armed"));
 		failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestSupport.idleUntil(all::isSelected, 5000);
-		assertEquals(true, device("10.7.2.1", "armed"));
+		assertEquals(true, TestSupport.simDevice("10.7.2.1", "armed"));
 
 		all.performClick();
 		TestSupport.idleUntil(() -> !all.isSelected(), 5000);
@@ -164,19 +147,19 @@ public class DefenceTest {
 		assertEquals("OK", reason.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		assertEquals(View.GONE, reason.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
 		assertFalse(homeArm.isSelected());
-		assertEquals(false, device("10.7.2.1", "armed"));
+		assertEquals(false, TestSupport.simDevice("10.7.2.1", "armed"));
 	}
 
 	@Test
 	public void soundAndSilentAlarmReachTheDevice() throws Exception {
 		DefenceActivity defence = openDefence("10.7.3.1");
 		tapUntilToast(defence.findViewById(R.id.voice_alarm_imageview), "Sound alarm set");
-		assertEquals(1, device("10.7.3.1", "soundAlarms"));
+		assertEquals(1, TestSupport.simDevice("10.7.3.1", "soundAlarms"));
 		tapUntilToast(defence.findViewById(R.id.no_voice_alarm_imageview), "Silent alarm set");
-		assertEquals(1, device("10.7.3.1", "silentAlarms"));
+		assertEquals(1, TestSupport.simDevice("10.7.3.1", "silentAlarms"));
 
 		// the device at that address now has another password: the alarms fail
-		devices().remove("10.7.3.1");
+		TestSupport.simDevices().remove("10.7.3.1");
 		System.setProperty("netsdk.password", "changed");
 		tapUntilToast(defence.findViewById(R.id.voice_alarm_imageview), "Failed to set sound alarm");
 		tapUntilToast(defence.findViewById(R.id.no_voice_alarm_imageview), "Failed to set silent alarm");
@@ -277,13 +260,13 @@ public class DefenceTest {
 		module.requestTurnonDefenceByTypeAsync(dev, 3, true, arm, 3000, all);
 		TestSupport.idleUntil(done, 5000);
 		assertEquals(-2, (int) result[0]);
-		assertEquals(2, device("10.7.6.1", "scene"));
+		assertEquals(2, TestSupport.simDevice("10.7.6.1", "scene"));
 		// disarming from another scene: -2, the device stays armed
 		result[0] = null;
 		module.requestTrunoffDefenceAsync(dev, arm, 3000, all);
 		TestSupport.idleUntil(done, 5000);
 		assertEquals(-2, (int) result[0]);
-		assertEquals(true, device("10.7.6.1", "armed"));
+		assertEquals(true, TestSupport.simDevice("10.7.6.1", "armed"));
 
 		// armed: bypass, then alarm (the open zone that is not bypassed); the open state is not asked
 		result[0] = null;
@@ -295,7 +278,7 @@ public class DefenceTest {
 		module.requestTrunoffDefenceAsync(dev, arm, 3000, homeArm);
 		TestSupport.idleUntil(done, 5000);
 		assertEquals(0, (int) result[0]);
-		assertEquals(false, device("10.7.6.1", "armed"));
+		assertEquals(false, TestSupport.simDevice("10.7.6.1", "armed"));
 		// disarmed: the open state comes last and wins over bypass
 		result[0] = null;
 		module.requestDefenceAreaStateAsync(dev, area, 3000, false);
