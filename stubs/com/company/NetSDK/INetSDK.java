@@ -242,14 +242,14 @@ public class INetSDK {
 		}
 	}
 
-	/** Stores a push subscription under its register id and app id. */
+	/** Stores a push subscription under its register id and app id, with the DevID the device names itself by in its pushes. */
 	public static boolean SetMobilePushNotifyCfg(long lLoginID, NET_MOBILE_PUSH_NOTIFY_CFG pstuCfg, Integer error, Integer restart, int waittime) {
 		SimDevice dev = device(lLoginID);
 		if (dev == null) {
 			return false;
 		}
 		synchronized (dev) {
-			dev.pushSubscriptions.put(text(pstuCfg.szRegisterID) + "/" + text(pstuCfg.szAppID), text(pstuCfg.szDevName));
+			dev.pushSubscriptions.put(text(pstuCfg.szRegisterID) + "/" + text(pstuCfg.szAppID), text(pstuCfg.szDevID) + "/" + text(pstuCfg.szDevName));
 		}
 		return ok();
 	}

@@ -31,7 +31,7 @@ class SimDevice {
 	int scene;
 	int soundAlarms;
 	int silentAlarms;
-	/** push subscriptions: "register id/app id" to device name */
+	/** push subscriptions: "register id/app id" to "DevID/device name"; the device names itself by that DevID in its pushes */
 	final Map<String, String> pushSubscriptions = new HashMap<String, String>();
 
 	static synchronized SimDevice get(String address) {

@@ -24,6 +24,7 @@ import com.mm.arc.push.AlarmNotification;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: forgets the app's singletons between tests, and sets the database up as SplashActivity does. */
@@ -78,7 +79,7 @@ public final class TestSupport {
 		return context;
 	}
 
-	/** Stores a device as the add screen does: its row and one channel row. Returns its id. */
+	/** Stores a device as the add screen does: its row (with its own random uid) and one channel row. Returns its id. */
 	public static int addDevice(String name, String ip, String password) {
 		Device device = new Device();
 		device.setDeviceName(name);
@@ -87,7 +88,7 @@ public final class TestSupport {
 		device.setUserName("admin");
 		device.setPassWord(password);
 		device.setChannelCount(1);
-		device.setUid(ip);
+		device.setUid(UUID.randomUUID().toString());
 		device.setDeviceType(Device.DEV_TYPE_IP);
 		device.setPlaybackType(1);
 		DeviceManager.instance().addDevice(device);

@@ -27,8 +27,10 @@ import com.mm.Api.DirectPBCamera;
 import com.mm.arc.R;
 import com.mm.arc.TestSupport;
 import com.mm.arc.datacenter.DataEntry;
+import com.mm.arc.datacenter.Device;
 import com.mm.arc.datacenter.PushItem;
 import com.mm.arc.db.DeviceDBHelper;
+import com.mm.arc.db.DeviceManager;
 import com.mm.arc.home.HomeActivity;
 import com.mm.arc.home.SplashActivity;
 import com.mm.uc.PlayWindow;
@@ -47,6 +49,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmMessageTest {
@@ -69,9 +72,13 @@ public class AlarmMessageTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** An alarm of a device added with uid = ip, on its channel 0. */
-	private void push(String ip, String type, String time) {
-		push("{\"data\":{\"msg\":\"" + ip + "::" + ip + "::0::" + type + "::" + time + "\"}}");
+	/** An alarm of a stored device, named by its uid, on its channel 0. */
+	private void push(Device device, String type, String time) {
+		push("{\"data\":{\"msg\":\"" + device.getIp() + "::" + device.getUid() + "::0::" + type + "::" + time + "\"}}");
+	}
+
+	private static Device addDevice(String ip) {
+		return DeviceManager.instance().getDeviceByID(TestSupport.addDevice("Shop", ip, "admin"));
 	}
 
 	private List<PushItem> stored() {
@@ -84,19 +91,19 @@ public class AlarmMessageTest {
 
 	@Test
 	public void receivedAlarmIsStoredNotifiedAndOpensItsDetail() {
-		TestSupport.addDevice("Shop", "10.0.9.1", "admin");
+		Device shop = addDevice("10.0.9.1");
 		HomeActivity home = TestSupport.startHome();
 		View news = home.findViewById(R.id.title_left_image);
 		assertEquals(R.drawable.equipment_title_news_h, background(news));
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		push("10.0.9.99", "VideoMotion", "2026-12-15 10:00:00");
-		push("{\"msg\":\"10.0.9.1::10.0.9.1::0::VideoMotion::2026-12-15 10:00:00\"}");
+		push("{\"data\":{\"msg\":\"10.0.9.1::10.0.9.1::0::VideoMotion::2026-12-15 10:00:00\"}}"); // named by its address, not its uid
+		push("{\"msg\":\"10.0.9.1::" + shop.getUid() + "::0::VideoMotion::2026-12-15 10:00:00\"}");
 		assertEquals(0, stored().size());
 		assertEquals(0, shadowOf(nm).size());
 		assertEquals(R.drawable.equipment_title_news_h, background(news));
 
-		push("10.0.9.1", "VideoMotion", "2026-12-15 10:00:00");
+		push(shop, "VideoMotion", "2026-12-15 10:00:00");
 		assertEquals(1, stored().size());
 		PushItem item = stored().get(0);
 		assertEquals("VideoMotion", item.getType());
@@ -121,10 +128,10 @@ public class AlarmMessageTest {
 
 	@Test
 	public void alarmListShowsMarksReadOpensAndDeletes() throws Exception {
-		TestSupport.addDevice("Shop", "10.0.9.2", "admin");
+		Device shop = addDevice("10.0.9.2");
 		HomeActivity home = TestSupport.startHome();
-		push("10.0.9.2", "VideoMotion", "2026-12-15 10:00:00");
-		push("10.0.9.2", "AlarmLocal", "2026-12-15 11:30:00");
+		push(shop, "VideoMotion", "2026-12-15 10:00:00");
+		push(shop, "AlarmLocal", "2026-12-15 11:30:00");
 		ListView rows = (ListView) openAlarmList(home).findViewById(R.id.alarmmsg_listview);
 		assertEquals(3, rows.getChildCount()); // the pull header and two messages, newest first
 		assertRow(rows.getChildAt(1), "Local alarm", "Shop Zone 1", "2026-12-15 11:30:00", false);
@@ -183,9 +190,9 @@ public class AlarmMessageTest {
 	@Test
 	@Config(qualifiers = "h2000dp") // room for every picture
 	public void detailShowsTextPicturesVideoAndArms() throws Exception {
-		TestSupport.addDevice("Shop", "10.0.9.3", "admin");
+		Device shop = addDevice("10.0.9.3");
 		HomeActivity home = TestSupport.startHome();
-		push("10.0.9.3", "VideoMotion", "2025-06-01 10:00:00");
+		push(shop, "VideoMotion", "2025-06-01 10:00:00");
 		// The device has snapshots at 09:59:55, 10:00:00 and 10:00:05; the last can't be saved.
 		File folder = new File(stored().get(0).getPictruePath(context));
 		assertTrue(new File(folder, "20250601100005.jpg/x").mkdirs());
@@ -238,10 +245,11 @@ public class AlarmMessageTest {
 	}
 
 	@Test
-	public void subscriptionSwitchRegistersThisPhoneWithTheDevice() throws Exception {
-		TestSupport.addDevice("Shop", "10.0.9.4", "admin");
+	public void subscriptionSwitchRegistersThisPhoneWithTheDeviceWhosePushesArrive() throws Exception {
+		Device shop = addDevice("10.0.9.4");
 		HomeActivity home = TestSupport.startHome();
-		openAlarmList(home).findViewById(R.id.title_right_image).performClick();
+		View list = openAlarmList(home);
+		list.findViewById(R.id.title_right_image).performClick();
 		Intent next = shadowOf(home).getNextStartedActivity();
 		AlarmDeviceListActivity subscriptions = Robolectric.buildActivity(AlarmDeviceListActivity.class, next).setup().visible().get();
 		ListView rows = (ListView) subscriptions.findViewById(R.id.device_listview);
@@ -253,9 +261,20 @@ public class AlarmMessageTest {
 		toggle.performClick();
 		TestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null, 5000);
 		assertEquals(context.getString(R.string.mm_start_push_device_success), ShadowToast.getTextOfLatestToast());
-		assertEquals("{" + registration + "=Shop}", TestSupport.simDevice("10.0.9.4", "pushSubscriptions").toString());
+		Map<?, ?> held = (Map<?, ?>) TestSupport.simDevice("10.0.9.4", "pushSubscriptions");
+		assertEquals("{" + registration + "=" + shop.getUid() + "/Shop}", held.toString());
 		toggle = (ImageView) rows.getChildAt(1).findViewById(R.id.device_arrow);
 		assertEquals(R.drawable.news_body_switch_h, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+
+		// The device's alarm names it by the DevID it holds: stored, notified and listed.
+		String devId = held.get(registration).toString().split("/")[0];
+		push("{\"data\":{\"msg\":\"10.0.9.4::" + devId + "::0::VideoMotion::2026-12-15 10:00:00\"}}");
+		assertEquals(1, stored().size());
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).size());
+		ListView messages = (ListView) list.findViewById(R.id.alarmmsg_listview);
+		assertEquals(2, messages.getChildCount());
+		assertRow(messages.getChildAt(1), "Motion detection", "Shop Zone 1", "2026-12-15 10:00:00", false);
 
 		ShadowToast.reset();
 		toggle.performClick();
@@ -300,11 +319,11 @@ public class AlarmMessageTest {
 
 		// The app isn't running: the receiver opens the store itself and lets it go after; a type
 		// of no interest is dropped, the literal unknown type is kept.
-		TestSupport.addDevice("Shop", "10.0.9.5", "admin");
+		Device shop = addDevice("10.0.9.5");
 		DeviceDBHelper.instance().close(); // the app ends
 		TestSupport.resetSingletons();
-		push("10.0.9.5", "FaceDetect", "2026-12-15 10:00:00");
-		push("10.0.9.5", "unknow_alarm", "2026-12-15 10:00:05");
+		push(shop, "FaceDetect", "2026-12-15 10:00:00");
+		push(shop, "unknow_alarm", "2026-12-15 10:00:05");
 		assertFalse(DeviceDBHelper.instance().isInit());
 		assertEquals(1, stored().size());
 		assertEquals("unknow_alarm", stored().get(0).getType());

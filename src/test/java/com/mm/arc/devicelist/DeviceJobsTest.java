@@ -271,8 +271,9 @@ public class DeviceJobsTest {
 		int shop = TestSupport.addDevice("Shop", "10.0.0.5", "admin");
 		int office = TestSupport.addDevice("Office", "10.0.0.6", "admin");
 		DeviceManager.instance().updateSubscribeById(office, 1);
-		PushManager.instance().insertPushItem(new PushItem(0, "10.0.0.5", "10.0.0.5", "VideoMotion", 0, 1000L, 0));
-		PushManager.instance().insertPushItem(new PushItem(0, "10.0.0.6", "10.0.0.6", "VideoMotion", 0, 2000L, 0));
+		String officeUid = DeviceManager.instance().getDeviceByID(office).getUid();
+		PushManager.instance().insertPushItem(new PushItem(0, "10.0.0.5", DeviceManager.instance().getDeviceByID(shop).getUid(), "VideoMotion", 0, 1000L, 0));
+		PushManager.instance().insertPushItem(new PushItem(0, "10.0.0.6", officeUid, "VideoMotion", 0, 2000L, 0));
 		File pictures = new File(DeviceManager.instance().getDeviceByID(shop).getDevicePictruePath(context));
 		pictures.mkdirs();
 		new File(pictures, "1.jpg").createNewFile();
@@ -286,7 +287,7 @@ public class DeviceJobsTest {
 		idle();
 		assertEquals(Arrays.asList("Office"), rows());
 		assertEquals(1, PushManager.instance().getAllPushItems().size());
-		assertEquals("10.0.0.6", PushManager.instance().getAllPushItems().get(0).getUid());
+		assertEquals(officeUid, PushManager.instance().getAllPushItems().get(0).getUid());
 		assertFalse(pictures.exists());
 
 		rowMenu(0, R.id.devicemanager_delete);

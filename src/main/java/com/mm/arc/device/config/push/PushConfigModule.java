@@ -1,14 +1,11 @@
 package com.mm.arc.device.config.push;
 
-import java.util.UUID;
-
 import android.content.Context;
 import android.os.AsyncTask;
 
 import com.mm.arc.datacenter.Device;
 import com.mm.arc.params.IN_PushAlarm;
 import com.mm.arc.params.IN_PushAlarmStop;
-import com.mm.arc.utility.PreferencesHelper;
 
 /**
  * Entry point that builds the push subscription of a device and starts the task that sends it.
@@ -27,21 +24,14 @@ public class PushConfigModule
 	}
 
 	/**
-	 * The subscription of this phone to device's alarms: the phone's id (made once and kept in
-	 * the preferences), the device's name, the push client's registration id and the app key.
+	 * The subscription of this phone to device's alarms: the device's uid (the DevID the device
+	 * names itself by in its pushes), its name, the push client's registration id and the app key.
 	 * The developer account is empty, as this app has none, but not null: the request copies it.
 	 */
 	public IN_PushAlarm getJPushPushAlarmParam(Context context, Device device)
 	{
-		PreferencesHelper preferences = PreferencesHelper.getInstance(context);
-		String phoneUID = preferences.getPhoneUID();
-		if (phoneUID == null)
-		{
-			phoneUID = UUID.randomUUID().toString();
-			preferences.setPhoneUID(phoneUID);
-		}
 		IN_PushAlarm param = new IN_PushAlarm();
-		param.strDevID = phoneUID;
+		param.strDevID = device.getUid();
 		param.strDevName = device.getDeviceName();
 		param.strRegisterId = PushHelper.instance().getJPushRegisterID(context);
 		param.strAppID = PushHelper.instance().getJPushAppKey();
