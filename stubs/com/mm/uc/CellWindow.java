@@ -68,6 +68,14 @@ public class CellWindow extends FrameLayout {
 	public void showWaitProgress() { mWait = true; refresh(); }
 	public void hideWaitProgress() { mWait = false; refresh(); }
 
+	/** Back to the look of a new cell: its open button, no toolbar text, nothing playing. */
+	void clear() {
+		mOpen = true;
+		mWait = mRefresh = mReplay = mRender = false;
+		mToolbar.setText("");
+		refresh();
+	}
+
 	void setRender(boolean show) {
 		mRender = show;
 		refresh();

@@ -31,8 +31,8 @@ import java.util.Map;
  * ViewGroup of cells (CellWindow), 16 windows 4 to a page until init says otherwise, the page's
  * cells in a grid. A horizontal fling turns the page, up to the last page holding a camera (the
  * old page's streams stop, the new page's cameras play). Nothing is decoded or drawn from a
- * stream: a cell is a placeholder box with the toolbar text and state word the app set. Window
- * index and position are the same.
+ * stream: a cell is a placeholder box with the toolbar text and state word the app set; a cell
+ * whose camera is removed looks new again. Window index and position are the same.
  * <p>
  * Playing logs in with the camera's LoginParam through the login stand-in on a worker thread: a
  * live channel plays when the device has it, a playback span when the device has records in it.
@@ -277,6 +277,9 @@ public class PlayWindow extends ViewGroup {
 		w.brother = null;
 		w.flags.clear();
 		w.audio = false;
+		if (getWindow(winIndex) != null) {
+			getWindow(winIndex).clear();
+		}
 	}
 
 	public void clearCameras() {

@@ -284,13 +284,14 @@ public class PreviewPlaybackTest {
 		assertEquals(0, badges(cell));
 		assertEquals(0.5f, window.getPlaySpeed(0), 0);
 
-		// A span with no records yet (tomorrow) shows the device's message in the window.
+		// The closed window opens the channel list again; a span with no records yet (tomorrow)
+		// shows the device's message in it.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		day.add(Calendar.DAY_OF_MONTH, 3);
-		openChannel(playback, 1, day, 10, 12, 0);
-		TestSupport.idleUntil(() -> "open".equals(window.getWindow(1).getStateText()), 5000);
-		assertEquals(text(R.string.mm_download_file_no_record), window.getWindow(1).getToolbarText());
-		assertNull(window.getCamera(1));
+		openChannel(playback, 0, day, 10, 12, 0);
+		TestSupport.idleUntil(() -> "open".equals(cell.getStateText()), 5000);
+		assertEquals(text(R.string.mm_download_file_no_record), cell.getToolbarText());
+		assertNull(window.getCamera(0));
 	}
 
 	@Test
