@@ -2,8 +2,11 @@ package com.mm.arc.devicelist;
 
 import java.io.IOException;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -21,7 +24,8 @@ import com.mm.arc.base.BaseActivity;
 /**
  * Scans a QR code from the camera's preview frames and returns RESULT_OK with its text under
  * "result". The camera is opened in onResume and released in onPause; every preview frame is
- * decoded until one succeeds.
+ * decoded until one succeeds. Where the camera needs the user's leave (Android 6 on), it is asked
+ * for first; the activity resumes after the answer.
  */
 public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback
 {
@@ -45,6 +49,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	protected void onResume()
 	{
 		super.onResume();
+		if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+			requestPermissions(new String[] { Manifest.permission.CAMERA }, 0);
+			return;
+		}
 		try {
 			mCamera = Camera.open();
 		} catch (RuntimeException e) {
@@ -58,6 +66,15 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		mCamera.setPreviewCallback(this);
 		if (mHasSurface) {
 			startPreview();
+		}
+	}
+
+	/** A refusal ends the scan without a result, as where there is no camera. */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+			finish();
 		}
 	}
 

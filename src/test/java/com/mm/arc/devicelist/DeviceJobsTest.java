@@ -1,13 +1,17 @@
 package com.mm.arc.devicelist;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
@@ -34,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -208,13 +214,32 @@ public class DeviceJobsTest {
 	public void scanningAQrCodeFillsTheSerialNumber() throws Exception {
 		home = TestSupport.startHome();
 		DeviceDetailActivity add = openAdd();
+		Field f = CaptureActivity.class.getDeclaredField("mCamera");
+		f.setAccessible(true);
+
+		// The scanner asks for the camera first; a refusal ends the scan with no result.
 		add.findViewById(R.id.pic_scan).performClick();
 		IntentForResult scan = shadowOf(add).getNextStartedActivityForResult();
 		assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
 		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
+		PermissionsRequest asked = shadowOf(capture).getLastRequestedPermission();
+		assertArrayEquals(new String[] { Manifest.permission.CAMERA }, asked.requestedPermissions);
+		assertNull(f.get(capture));
+		capture.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED });
+		assertTrue(capture.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(capture).getResultCode());
+		assertNull(shadowOf(capture).getResultIntent());
 
-		Field f = CaptureActivity.class.getDeclaredField("mCamera");
-		f.setAccessible(true);
+		// Allowed in the dialog, the camera opens as the scanner resumes after it.
+		add.findViewById(R.id.pic_scan).performClick();
+		scan = shadowOf(add).getNextStartedActivityForResult();
+		ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup();
+		capture = controller.get();
+		asked = shadowOf(capture).getLastRequestedPermission();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		controller.pause();
+		capture.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
+		controller.resume();
 		Camera camera = (Camera) f.get(capture);
 		Camera.Size size = camera.getParameters().getPreviewSize();
 		shadowOf(camera).invokePreviewCallback(nv21(new byte[size.width * size.height * 3 / 2], size.width, size.height, null));
