@@ -273,7 +273,7 @@ public class DeviceDetailActivity extends BaseActivity
     {
         if (this.validate())
         {
-            DeviceDBHelper.instance().updataDeviceInfo(getIP(mRegisterModeIndex), mPortView.getText().toString().trim(),
+            DeviceDBHelper.instance().updataDeviceInfo(getIP(mRegisterModeIndex).toUpperCase(Locale.US), mPortView.getText().toString().trim(),
                     this.mUserNameView.getText().toString().trim(), this.mPassWordView.getText().toString().trim(),
                     this.mNameView.getText().toString().trim(), this.mChannelCount,
                     mPreSubTye, mPbSubType + 1, mRegisterModeIndex, mDeviceId);

@@ -282,13 +282,24 @@ public class DeviceJobsTest {
 		assertEquals("IP/domain", text(edit, R.id.register_mode_text));
 
 		type(edit, R.id.device_edit_name, "Shop front");
+		type(edit, R.id.device_edit_address, "yard.cams.example");
 		type(edit, R.id.device_edit_port, "37778");
 		ok(edit);
 		close(edit);
 
 		assertEquals(Arrays.asList("Shop front"), rows());
 		Device shop = DeviceManager.instance().getAllDevice().get(0);
-		assertEquals("Shop front 10.0.0.5:37778", shop.getDeviceName() + " " + shop.getIp() + ":" + shop.getPort());
+		assertEquals("Shop front YARD.CAMS.EXAMPLE:37778", shop.getDeviceName() + " " + shop.getIp() + ":" + shop.getPort());
+
+		// Stored as adding stores it, the edited address is found by the add screen's check.
+		DeviceDetailActivity add = openAdd();
+		choose(add, R.id.register_mode_row, 1);
+		type(add, R.id.device_edit_name, "Office");
+		type(add, R.id.device_edit_address, "yard.cams.example");
+		type(add, R.id.device_edit_port, "37778");
+		ok(add);
+		assertEquals("This name or address is already in use", field(add, R.id.device_edit_address).getError().toString());
+		assertEquals(1, DeviceManager.instance().getAllDevice().size());
 	}
 
 	@Test
