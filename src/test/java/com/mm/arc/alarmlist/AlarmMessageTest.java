@@ -77,10 +77,6 @@ public class AlarmMessageTest {
 		push("{\"data\":{\"msg\":\"" + device.getIp() + "::" + device.getUid() + "::0::" + type + "::" + time + "\"}}");
 	}
 
-	private static Device addDevice(String ip) {
-		return DeviceManager.instance().getDeviceByID(TestSupport.addDevice("Shop", ip, "admin"));
-	}
-
 	private List<PushItem> stored() {
 		return DataEntry.instance().getPushIntgerface().getAllPushItems();
 	}
@@ -91,7 +87,7 @@ public class AlarmMessageTest {
 
 	@Test
 	public void receivedAlarmIsStoredNotifiedAndOpensItsDetail() {
-		Device shop = addDevice("10.0.9.1");
+		Device shop = DeviceManager.instance().getDeviceByID(TestSupport.addDevice("Shop", "10.0.9.1", "admin"));
 		HomeActivity home = TestSupport.startHome();
 		View news = home.findViewById(R.id.title_left_image);
 		assertEquals(R.drawable.equipment_title_news_h, background(news));
@@ -128,7 +124,7 @@ public class AlarmMessageTest {
 
 	@Test
 	public void alarmListShowsMarksReadOpensAndDeletes() throws Exception {
-		Device shop = addDevice("10.0.9.2");
+		Device shop = DeviceManager.instance().getDeviceByID(TestSupport.addDevice("Shop", "10.0.9.2", "admin"));
 		HomeActivity home = TestSupport.startHome();
 		push(shop, "VideoMotion", "2026-12-15 10:00:00");
 		push(shop, "AlarmLocal", "2026-12-15 11:30:00");
@@ -190,7 +186,7 @@ public class AlarmMessageTest {
 	@Test
 	@Config(qualifiers = "h2000dp") // room for every picture
 	public void detailShowsTextPicturesVideoAndArms() throws Exception {
-		Device shop = addDevice("10.0.9.3");
+		Device shop = DeviceManager.instance().getDeviceByID(TestSupport.addDevice("Shop", "10.0.9.3", "admin"));
 		HomeActivity home = TestSupport.startHome();
 		push(shop, "VideoMotion", "2025-06-01 10:00:00");
 		// The device has snapshots at 09:59:55, 10:00:00 and 10:00:05; the last can't be saved.
@@ -246,7 +242,7 @@ public class AlarmMessageTest {
 
 	@Test
 	public void subscriptionSwitchRegistersThisPhoneWithTheDeviceWhosePushesArrive() throws Exception {
-		Device shop = addDevice("10.0.9.4");
+		Device shop = DeviceManager.instance().getDeviceByID(TestSupport.addDevice("Shop", "10.0.9.4", "admin"));
 		HomeActivity home = TestSupport.startHome();
 		View list = openAlarmList(home);
 		list.findViewById(R.id.title_right_image).performClick();
@@ -319,7 +315,7 @@ public class AlarmMessageTest {
 
 		// The app isn't running: the receiver opens the store itself and lets it go after; a type
 		// of no interest is dropped, the literal unknown type is kept.
-		Device shop = addDevice("10.0.9.5");
+		Device shop = DeviceManager.instance().getDeviceByID(TestSupport.addDevice("Shop", "10.0.9.5", "admin"));
 		DeviceDBHelper.instance().close(); // the app ends
 		TestSupport.resetSingletons();
 		push(shop, "FaceDetect", "2026-12-15 10:00:00");
