@@ -285,8 +285,9 @@ public class PreviewPlaybackTest {
 		assertEquals(0.5f, window.getPlaySpeed(0), 0);
 
 		// The closed window opens the channel list again; a span with no records yet (tomorrow)
-		// shows the device's message in it.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// shows the device's message in it. PlaybackManager opens the list at most once a second
+		// by the wall clock, which the looper's clock doesn't move: wait that second out for real.
+		Thread.sleep(1000);
 		day.add(Calendar.DAY_OF_MONTH, 3);
 		openChannel(playback, 0, day, 10, 12, 0);
 		TestSupport.idleUntil(() -> "open".equals(cell.getStateText()), 5000);
