@@ -96,7 +96,7 @@ public class DateSeekBar extends View {
 		invalidate();
 	}
 
-	/** A scale of 0 or less (a span longer than two days) shows the full two days. */
+	/** A scale of 0 or less shows the full two days. */
 	public void setScale(float scale) {
 		mScale = scale > 0 ? scale : 1f;
 		invalidate();

@@ -296,6 +296,21 @@ public class PreviewPlaybackTest {
 	}
 
 	@Test
+	public void timeBarScaleFitsTheRecords() throws Exception {
+		Intent intent = openFromMenu("10.8.4.1", "admin", R.id.devicemanager_playback);
+		PlaybackActivity playback = Robolectric.buildActivity(PlaybackActivity.class, intent).setup().visible().get();
+		PlayWindow window = (PlayWindow) playback.findViewById(R.id.playwindow);
+		DateSeekBar bar = (DateSeekBar) playback.findViewById(R.id.playBackSeekBar);
+
+		// Yesterday 10 to 14 o'clock: five files of an hour, 18000 s; the bar's two days over that.
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, -1);
+		openChannel(playback, 0, day, 10, 14, 0);
+		TestSupport.idleUntil(() -> "playing".equals(window.getWindow(0).getStateText()), 5000);
+		assertEquals(9.6f, (Float) field(bar, "mScale"), 0.001f);
+	}
+
+	@Test
 	public void wrongPasswordOpensNothing() {
 		assertNull(openFromMenu("10.8.3.1", "wrong", R.id.devicemanager_live_preview));
 		assertEquals(text(R.string.mm_login_psw_error), ShadowToast.getTextOfLatestToast());

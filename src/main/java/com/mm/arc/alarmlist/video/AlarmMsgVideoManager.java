@@ -128,9 +128,9 @@ public class AlarmMsgVideoManager extends PlayWindowControl implements QueryReco
                 duration = 1;
             }
 
-            // Two days in seconds divided by the span, in whole numbers. A one-hour span gives
-            // 172800 / 3600 = 48; a seven-hour span gives 172800 / 25200 = 6.
-            float scale = (3600*24*2)/duration;
+            // Two days in seconds divided by the span. A one-hour span gives 172800 / 3600 = 48;
+            // a seven-hour span gives 172800 / 25200 = 6.857.
+            float scale = (3600*24*2f)/duration;
             winCell.setmCurScale(scale);
             
             // The cell is stored on the window under the key "winCell".

@@ -317,10 +317,9 @@ public class PlaybackManager extends PlayWindowControl implements QueryRecordFil
 			if (total == 0) {
 				total = 1;
 			}
-			// Integer division: 172800 / total is computed as a long before becoming a float. For
-			// example, total 3600 gives 48.0, total 100000 gives 1.0 (not 1.728), and any total
-			// above 172800 gives 0.
-			float scale = 172800 / total;
+			// Two days in seconds over the span: total 3600 gives 48.0, total 100000 gives 1.728,
+			// and a span longer than two days gives a scale below 1.
+			float scale = 172800f / total;
 			cell.setmCurScale(scale);
 
 			// Stored as the window's "winCell" flag before the camera is added and play starts.
