@@ -67,9 +67,11 @@ public class LivePreviewActivity extends BaseActivity implements PlayCallback {
     private boolean mIsFirst = true;
 
     /**
-     * Message codes: 102 is success, 103 is failure, 105 is a disconnected or missing channel, 106
+     * Message codes: 102 (and PLAYBACK_SUCCUSS for a secondary stream) is success, 103 is failure,
+     * PLAYBACK_FAIL a secondary stream's failure, 105 is a disconnected or missing channel, 106
      * stops the record flash and shows a toast, and STREAM_PLAYED marks a window playing. Codes
-     * 102, 103 and STREAM_PLAYED read arg1/obj; 105 reads the "num" and "textName" bundle keys.
+     * 102, PLAYBACK_SUCCUSS, 103 and STREAM_PLAYED read arg1/obj; 105 reads the "num" and
+     * "textName" bundle keys, PLAYBACK_FAIL those and "error".
      */
     private Handler mHandler = new Handler() {
 
@@ -77,6 +79,7 @@ public class LivePreviewActivity extends BaseActivity implements PlayCallback {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 102:// 播放成功
+                case PLAYBACK_SUCCUSS:
                     int winIndex_1 = msg.arg1;
                     String msgStr_1 = (String) msg.obj;
                     // A result can arrive after the user has paged away. Windows off the visible
@@ -97,6 +100,12 @@ public class LivePreviewActivity extends BaseActivity implements PlayCallback {
                     if (mPreviewManager.checkInCurrentPage(num)) {
                         String textName = msg.getData().getString("textName");
                         mPreviewManager.playFaild(num, textName);
+                    }
+                    break;
+                case PLAYBACK_FAIL:
+                    int failIndex = msg.getData().getInt("num");
+                    if (mPreviewManager.checkInCurrentPage(failIndex)) {
+                        mPreviewManager.playFaild(failIndex, msg.getData().getString("error") + " - " + msg.getData().getString("textName"));
                     }
                     break;
                 case 106:
