@@ -32,7 +32,7 @@ public class PageTips extends LinearLayout{
 	
 	/**
 	 * The dot views are created once from this value, in the constructor. setCurrentTip walks the
-	 * dots up to this value.
+	 * dots up to this value, so setMaxConntInDrawType keeps it within the dots made.
 	 */
 	private int mMaxCountInDrawType = 8;
 	private Context mContext;
@@ -125,7 +125,7 @@ public class PageTips extends LinearLayout{
 	}
 	
 	public void setMaxConntInDrawType(int maxCount){
-		mMaxCountInDrawType = maxCount;
+		mMaxCountInDrawType = Math.min(maxCount, mTipsItems.length);
 	}
 	
 	/**

@@ -317,7 +317,7 @@ public class PlaybackActivity extends BaseActivity implements
                 updatePlayBtn(winIdx);
             }
 
-            if (mPlaybackManager.isQueryRecord(i)) {
+            if (mPlaybackManager.isQueryRecord(winIdx)) {
                 mPlaybackManager.setIconMode(PlayWindowControl.WIN_STATES.PROGRESS, winIdx, "");
             }
 
@@ -666,7 +666,7 @@ public class PlaybackActivity extends BaseActivity implements
             int winId = mPlayWindow.getWinIndex(i);
             if (mPlaybackManager.isQueryRecord(winId)) {
                 mPlaybackManager.closeWindow(winId, "");
-                mPlaybackManager.setIconMode(PlayWindowControl.WIN_STATES.NORMAL, i, "");
+                mPlaybackManager.setIconMode(PlayWindowControl.WIN_STATES.NORMAL, winId, "");
             } else if (mPlayWindow.isCameraExist(winId)) {
                 mPlayWindow.stopToolbarBtnFlash(winId, TOOLBAR_EPTZ_INDEX,
                         IWindowComponent.FlashMode.Normal);
