@@ -34,7 +34,7 @@ public class NetSDKAdapter {
 	 * Set while a download is pending and cleared from the download callback. The polling loop
 	 * waits on it.
 	 */
-	boolean bDownPictrue = false;
+	volatile boolean bDownPictrue = false;
 	public NetSDKAdapter(){
 	}
 
@@ -119,7 +119,7 @@ public class NetSDKAdapter {
 		NET_RECORDFILE_INFO[] stFileInfo = new NET_RECORDFILE_INFO[MAX_FILE_NUM];
 		NET_TIME startTime = TimeUtils.String2NetTime(searchTime-TIME); 
 		NET_TIME endTime = TimeUtils.String2NetTime(searchTime+TIME);
-		for(int i = 0; i < 20; ++i){
+		for(int i = 0; i < MAX_FILE_NUM; ++i){
 			stFileInfo[i] = new NET_RECORDFILE_INFO();
 		}
 		
@@ -156,6 +156,8 @@ public class NetSDKAdapter {
 				if(mloginHandle == null){
 					it.onPictureDownFailed(i);
 				}else{
+					// Set before the start, so an end callback that comes at once still clears it.
+					bDownPictrue = true;
 					long jDownLoad = INetSDK.DownloadByRecordFile(
 							mloginHandle.handle, 
 							stFileInfo[i], 
@@ -163,7 +165,6 @@ public class NetSDKAdapter {
 							cbUser);
 					// A non-zero handle means the download started.
 					if(0 != jDownLoad) {
-						bDownPictrue = true;
 						// 每100ms检查一次下载是否结束，超过200次则判定失败
 						int nCount = 0;
 						while(true){
