@@ -386,7 +386,7 @@ public class PlaybackActivity extends BaseActivity implements
                 mPlaybackManager.closeAll();
                 clearTimeBar();
                 updatePlayBtn(0);
-                // fall through
+                break;
             case R.id.playBackfast:
                 mPlaybackManager.setSpeed(mPlayWindow.getSelectedWindowIndex(), true);
                 break;
