@@ -238,9 +238,9 @@ public class BaseActivity extends RoboFragmentActivity implements IEventHandler,
     }
     
     public void hindProgressDialog() {
-        // The dialog is set to null only if it was showing. A created but hidden dialog is kept
-        // for reuse.
-        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+        // A dialog the user cancelled is dropped too, so no later show reuses it after its
+        // activity is gone; dismiss does nothing to a dialog that is not showing.
+        if (mProgressDialog != null) {
             mProgressDialog.dismiss();
             mProgressDialog = null;
         }

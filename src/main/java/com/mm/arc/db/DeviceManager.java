@@ -117,8 +117,8 @@ public class DeviceManager {
 							new Object[] { dev.getIp(), dev.getPort(), dev.getUserName(), dev.getPassWord(), dev.getDeviceName(),
 									dev.getChannelCount(), dev.getPreviewType(), dev.getPlaybackType(), dev.getUid(), dev.getDeviceType(),
 									dev.isSubscribe() });
-			// The cached object keeps whatever id the caller set; the id the database assigns is
-			// not copied back into dev.
+			// The cached object takes the id the database assigned to the new row.
+			dev.setId(DeviceDBHelper.instance().getSequence("devices"));
 			list.add(dev);
 			return true;
 		}
@@ -128,8 +128,12 @@ public class DeviceManager {
 		synchronized (DeviceDBHelper.instance()) {
 			String sql = "DELETE FROM %s where %s=?";
 			sql = String.format(Locale.US, sql, "devices", "id");
-			// Only the database changes here; the cached list still holds the device.
 			DeviceDBHelper.instance().getDatabase().execSQL(sql, new String[] { String.valueOf(did) });
+			for (int i = list.size() - 1; i >= 0; i--) {
+				if (list.get(i).getId() == did) {
+					list.remove(i);
+				}
+			}
 			// Channel rows are removed after their device row, using the same device id.
 			ChannelManager.instance().deleteChannelsByDid(did);
 			return true;

@@ -187,7 +187,7 @@ public interface AppDefine {
         public static final int EVENT_PUSH_STORAGE = 14;
 
         /** modify alarm-out name info */
-        public static final int EVENT_MODIFY_ALARMOUT_NAME = 14;
+        public static final int EVENT_MODIFY_ALARMOUT_NAME = 21;
 
         /** spinner of encode type (main , extra...) perform */
         public static final int EVENT_ENCODETYPE_SPINNER = 15;

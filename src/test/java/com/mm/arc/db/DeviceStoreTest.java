@@ -46,6 +46,7 @@ public class DeviceStoreTest {
 		int id = TestSupport.addDevice("Shop", "10.0.0.5", "admin");
 		Device stored = DeviceManager.instance().getDeviceByID(id);
 		assertEquals("Shop", stored.getDeviceName());
+		assertEquals(id, DeviceManager.instance().getDevice(0).getId());
 		assertTrue(DeviceManager.instance().isNameExist("Shop"));
 		assertTrue(DeviceManager.instance().isDevExist("10.0.0.5", "37777"));
 		assertEquals("[0:Channel 01]", names(ChannelManager.instance().getChannelsByDid(id)).toString());
@@ -70,6 +71,7 @@ public class DeviceStoreTest {
 
 		DeviceManager.instance().delDeviceById(id);
 		assertEquals(null, DeviceManager.instance().getDeviceByID(id));
+		assertEquals(0, DeviceManager.instance().getDeviceCount());
 		assertEquals(0, ChannelManager.instance().getChannelsByDid(id).size());
 	}
 

@@ -3,6 +3,7 @@ package com.mm.arc.device.defence;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,12 +20,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.company.NetSDK.CTRL_ARM_DISARM_PARAM_EX_OUT;
+import com.mm.Component.Login.LoginHandle;
 import com.mm.arc.R;
 import com.mm.arc.TestSupport;
 import com.mm.arc.datacenter.Device;
 import com.mm.arc.db.DeviceManager;
 import com.mm.arc.device.config.defence.DefenceAreaStateGetTask;
 import com.mm.arc.device.config.defence.DefenceConfigModule;
+import com.mm.arc.device.config.defence.DefenceConfigServer;
 import com.mm.arc.device.config.defence.DefenceConfigTask;
 import com.mm.arc.home.HomeActivity;
 
@@ -35,9 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -191,6 +197,41 @@ public class DefenceTest {
 		assertIcons(armed, R.drawable.arm_body_sector_close_n, R.drawable.arm_body_sector_arm_n,
 				R.drawable.arm_body_sector_bypass_n, R.drawable.arm_body_sector_close_n);
 		assertNull(shadowOf(armed).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFailedOpenZoneQueryShowsItsMessage() throws Exception {
+		DefenceActivity defence = openDefence("10.7.7.1");
+		// the device does not answer the open-zone query: the server hands back no states
+		Field server = DefenceConfigServer.class.getDeclaredField("pushConfigServer");
+		server.setAccessible(true);
+		server.set(null, new DefenceConfigServer() {
+			@Override
+			public int[] requestAlarmState(int count, LoginHandle handle, int[] states, int waitTime) {
+				return null;
+			}
+		});
+		try {
+			tapUntilToast(defence.findViewById(R.id.area_imageview), "Failed to get the alarm state");
+			assertNull(shadowOf(defence).getNextStartedActivity());
+		} finally {
+			server.set(null, null);
+		}
+	}
+
+	@Test
+	public void aCancelledProgressDialogIsNotShownOnTheNextScreen() {
+		DefenceActivity defence = openDefence("10.7.8.1");
+		ActivityController<DefenceActivity> closed = Robolectric.buildActivity(DefenceActivity.class, defenceFromList()).setup();
+		closed.get().showProgressDialog("Wait", true);
+		Dialog cancelled = ShadowDialog.getLatestDialog();
+		cancelled.onBackPressed();
+		closed.pause().stop().destroy();
+
+		defence.findViewById(R.id.area_imageview).performClick();
+		Dialog shown = ShadowDialog.getLatestDialog();
+		TestSupport.idleUntil(() -> shadowOf(defence).peekNextStartedActivity() != null, 5000);
+		assertNotSame(cancelled, shown);
 	}
 
 	private static DefenceAreaActivity openZones(DefenceActivity defence) {

@@ -53,6 +53,9 @@ public class DefenceAreaStateGetTask extends BaseTask{
 					// 已设防时不查询报警状态
 				} else {
 					mAreaState = DefenceConfigServer.instance().requestAlarmState(defenceAreaCount, loginHandle, mAreaState, mWaitTime);
+					if (mAreaState == null) {
+						iRet = -2;
+					}
 				}
 			}
 		}

@@ -78,7 +78,7 @@ public class DefenceConfigServer {
 		stChnState.nAlarmInCount = channelCount;
 		// The boolean array is pre-sized to channelCount so the SDK can fill one flag per channel.
 		stChnState.pbAlarmInState = new boolean[channelCount];
-		boolean zRet = INetSDK.QueryDevState(loginHandle.handle, 339, stChnState, 5000);
+		boolean zRet = INetSDK.QueryDevState(loginHandle.handle, 339, stChnState, mWaitTime);
 		if(!zRet) {
 			return null;
 		}else {

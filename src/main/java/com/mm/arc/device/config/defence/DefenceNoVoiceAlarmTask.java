@@ -6,7 +6,7 @@ import com.mm.arc.base.BaseTask;
 import com.mm.arc.datacenter.Device;
 
 /**
- * Sends a control command with no input struct and a fixed 3000 ms timeout. The result is 0 or the
+ * Sends a control command with no input struct and the caller's wait time. The result is 0 or the
  * SDK's last error.
  */
 public class DefenceNoVoiceAlarmTask extends BaseTask {
@@ -21,7 +21,7 @@ public class DefenceNoVoiceAlarmTask extends BaseTask {
 
 	@Override
 	protected Integer doTask(LoginHandle loginHandle, String... params) {
-		boolean zRet = INetSDK.ControlDevice(loginHandle.handle, 409, null, 3000);
+		boolean zRet = INetSDK.ControlDevice(loginHandle.handle, 409, null, mWaitTime);
 		return zRet ? 0 : INetSDK.GetLastError();
 	}
 	
