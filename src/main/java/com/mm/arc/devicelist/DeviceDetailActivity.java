@@ -214,11 +214,10 @@ public class DeviceDetailActivity extends BaseActivity
                 if (mType.equals(DeviceDetailActivity.TYPE_ADD))
                 {
                     int index = getIntent().getIntExtra("index", -1);
-                    if (validate())
+                    if (validate() && insertDevice())
                     {
-                        insertDevice();
-                        // Stores mChannelCount, which stays 0 in add mode, against the id left in
-                        // mDeviceId by insertDevice().
+                        // Stores mChannelCount, the one channel insertDevice() created, against
+                        // the id it left in mDeviceId.
                         DeviceManager.instance().updateChnCountById(mDeviceId, mChannelCount);
                         if (index != -1)
                         {
@@ -261,7 +260,7 @@ public class DeviceDetailActivity extends BaseActivity
         livePreviewText.setText(mSubTypes[mPreSubTye]);
         
         mPlayBackSpinner.setAdapter(previewAdapter);
-        mPlayBackSpinner.setSelection(mPbSubType - 1);
+        mPlayBackSpinner.setSelection(mPbSubType);
         playBackText.setText(mSubTypes[mPbSubType]);
     }
     
@@ -371,9 +370,9 @@ public class DeviceDetailActivity extends BaseActivity
      * Adds the device, then reads the last sequence value of "devices" as its new id. Only when an
      * id comes back does mDeviceId change and one channel row get created. After that, the entered
      * values become the mPre* baseline. A thrown exception shows a dialog whose OK button cancels
-     * and closes the screen.
+     * and closes the screen, and false comes back.
      */
-    private void insertDevice()
+    private boolean insertDevice()
     {
         try
         {
@@ -384,6 +383,7 @@ public class DeviceDetailActivity extends BaseActivity
             {
                 mDeviceId = deviceId;
                 ChannelManager.instance().insertChannelsByDid(deviceId, 1, getString(R.string.mm_device_channel));
+                mChannelCount = device.getChannelCount();
             }
             
             mPreName = device.getDeviceName();
@@ -391,7 +391,7 @@ public class DeviceDetailActivity extends BaseActivity
             mPrePort = device.getPort();
             mPreUserName = device.getUserName();
             mPrePassWord = device.getPassWord();
-            
+            return true;
         }
         catch (Exception e)
         {
@@ -405,6 +405,7 @@ public class DeviceDetailActivity extends BaseActivity
                             finish();
                         }
                     }).show();
+            return false;
         }
     }
     
@@ -694,7 +695,7 @@ public class DeviceDetailActivity extends BaseActivity
                         break;
                 }
             }
-            else if (getIP(mRegisterModeIndex).equals(mPreAddress) && mPortView.getText().toString().trim().equals(mPrePort)
+            else if (getIP(mRegisterModeIndex).toUpperCase(Locale.US).equals(mPreAddress) && mPortView.getText().toString().trim().equals(mPrePort)
                     || !DeviceManager.instance().isDevExist(getIP(mRegisterModeIndex).toUpperCase(Locale.US),
                             mPortView.getText().toString().trim()))
             {

@@ -398,11 +398,12 @@ public class DevicelistFragment extends BaseFragment implements DataEntry.IPushD
         view.getLocationInWindow(location);
         Log.d("devtraceview", "x="+location[0]+" y="+location[1]);
         int padding = UIUtility.dip2px(getActivity(), 0);
-        int windowHeight = UIUtility.dip2px(getActivity(), 60);
-        // Places the popup just below the tapped row. If a 60dp popup would pass the bottom of the
-        // screen, it opens above the row. For example, with a 1920px screen at 3x density the
-        // popup is 180px: a row at y=1700 with height 150 gives 1850, which exceeds 1740, so y
-        // becomes 1700-180=1520.
+        mDeviceMenu.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        int windowHeight = mDeviceMenu.getContentView().getMeasuredHeight();
+        // Places the popup just below the tapped row. If the popup (its 70dp body and its arrow)
+        // would pass the bottom of the screen, it opens above the row. For example, with a 1920px
+        // screen at 3x density an 80dp popup is 240px: a row at y=1700 with height 150 gives 1850,
+        // which exceeds 1680, so y becomes 1700-240=1460.
         int y = location[1] + view.getHeight() - padding;
         
         boolean normal = true;
