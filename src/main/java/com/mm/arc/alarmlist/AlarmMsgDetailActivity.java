@@ -83,8 +83,14 @@ public class AlarmMsgDetailActivity extends BaseActivity implements View.OnClick
         // 需要在onNewIntent中手动更新Intent，将新的Intent设置到Activity中用于
         // 后续getIntent()得到的是新的Intent
         setIntent(intent);
+        mType = intent.getStringExtra("type");
         initData();
         initUI();
+        // The message may come from another device: its arm state is queried again, and the
+        // button waits for the answer.
+        mBtnDefence.setEnabled(false);
+        DefenceConfigModule.instance().requestDefenceStateAsync(mDevice, this
+                , this.getResources().getInteger(R.integer.net_request_wait_time));
 
         Message msg = new Message();
         msg.what = 102;
@@ -313,7 +319,7 @@ public class AlarmMsgDetailActivity extends BaseActivity implements View.OnClick
             videoTab.setClickable(true);
             videoTab.setOnClickListener(this);
 
-            this.setTitleTab(0);
+            this.setTitleTab(mFragmentIndex);
         } else {
             title_Visiable = findViewById(R.id.title_text);
             title_None = findViewById(R.id.title_tab);

@@ -236,6 +236,7 @@ public class AlarmMsgListFragment extends BaseFragment implements DataEntry.IPus
          final PushItem item = mPush.getPushItemByPosition(holder.position);
 
          if (item == null) {
+            hasOnclickRunning = false;
             return false;
          }
 

@@ -24,7 +24,7 @@ public class AlarmTypeManager
 	public static final String AlarmLocal = "AlarmLocal";
 	public static final String IPConflict = "IPConflict";
 	public static final String NetAbort = "NetAbort";
-	public static final String NetMonitorAbort = "NetAbort";
+	public static final String NetMonitorAbort = "NetMonitorAbort";
 	public static final String SoundAlarm = "SoundAlarm";
 	public static final String SilentAlarm = "SilentAlarm";
 	public static final String AlarmInputSourceSignal ="AlarmInputSourceSignal";
@@ -107,7 +107,7 @@ public class AlarmTypeManager
 		m_TypeMap.put(MacConflict, new AlarmType(R.string.MacConflict, DISPLAY_TYPE_NAME));
 		m_TypeMap.put(AlarmNet, new AlarmType(R.string.AlarmNet, DISPLAY_TYPE_NAME));
 		m_TypeMap.put(AlarmIPC, new AlarmType(R.string.AlarmIPC, DISPLAY_TYPE_NAME));
-		m_TypeMap.put(NetAbort, new AlarmType(R.string.NetMonitorAbort, DISPLAY_TYPE_NAME));
+		m_TypeMap.put(NetMonitorAbort, new AlarmType(R.string.NetMonitorAbort, DISPLAY_TYPE_NAME));
 		m_TypeMap.put(StorageNotExist, new AlarmType(R.string.StorageNotExist, DISPLAY_TYPE_NAME));
 		m_TypeMap.put(StorageLowSpace, new AlarmType(R.string.StorageLowSpace, DISPLAY_TYPE_NAME));
 		m_TypeMap.put(StorageFailure, new AlarmType(R.string.StorageFailure, DISPLAY_TYPE_NAME));

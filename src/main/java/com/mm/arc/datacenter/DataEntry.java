@@ -171,9 +171,9 @@ public class DataEntry {
 		}
 		@Override
 		public boolean delPushByUID(Context context,String uid) {
-			PushManager.instance().delPushByUID(uid);
+			boolean bRet = PushManager.instance().delPushByUID(uid);
 			this.reloadData(context);
-			return false;
+			return bRet;
 		}
 		
 	};

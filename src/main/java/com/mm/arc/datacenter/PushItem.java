@@ -149,16 +149,12 @@ public class PushItem {
 
 	/**
 	 * Parses in the default time zone, with Locale.US so the device locale cannot change parsing.
-	 * On a ParseException date stays null and date.getTime() throws NullPointerException.
+	 * A date in another pattern throws ParseException to the caller.
 	 */
-	public static long getTime(String strDate) {
+	public static long getTime(String strDate) throws ParseException {
 		Date date = null;
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-		try {
-			date = format.parse(strDate);
-		} catch (ParseException e) {
-			e.printStackTrace();
-		}
+		date = format.parse(strDate);
 		return date.getTime();
 	}
 	
@@ -201,8 +197,8 @@ public class PushItem {
 
 	/**
 	 * Expects {"data":{"msg":"ip::uid::channel::type::yyyy-MM-dd HH:mm:ss"}}. Only a JSONException
-	 * yields null. Fewer than five fields, a non-numeric channel or a non-object value throw
-	 * uncaught exceptions. The result has id 0 and is unread.
+	 * or a date in another pattern yields null. Fewer than five fields, a non-numeric channel or a
+	 * non-object value throw uncaught exceptions. The result has id 0 and is unread.
 	 */
 	public static PushItem parseAlarmMsg(String strMsg){
 		PushItem pushItem = null;
@@ -221,6 +217,9 @@ public class PushItem {
 			pushItem.setRead(0);
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} catch (ParseException e) {
+			e.printStackTrace();
+			pushItem = null;
 		}
 		return pushItem;
 	}

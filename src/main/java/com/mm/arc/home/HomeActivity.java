@@ -39,9 +39,9 @@ public class HomeActivity extends BaseActivity {
 
         if(!DeviceDBHelper.instance().isInit()){
             Log.d("apppro", "exit app2");
-            // finish() does not return from onCreate, so the push-event block below still runs in
-            // this call.
+            // finish() does not leave onCreate, so it returns here and skips the push-event block.
             finish();
+            return;
         }
 
         // 推送事件启动时打开事件详情

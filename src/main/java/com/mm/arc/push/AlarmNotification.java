@@ -114,6 +114,9 @@ public class AlarmNotification {
 
 		Device device = DeviceManager.instance().getDeviceByUID(pushItem.getUid());
 		if (device == null) {
+			if (bInit == false) {
+				DeviceDBHelper.instance().unInit();
+			}
 			return;
 		}
 

@@ -31,8 +31,10 @@ import com.mm.arc.datacenter.Device;
 import com.mm.arc.datacenter.PushItem;
 import com.mm.arc.db.DeviceDBHelper;
 import com.mm.arc.db.DeviceManager;
+import com.mm.arc.device.login.ArcLoginModule;
 import com.mm.arc.home.HomeActivity;
 import com.mm.arc.home.SplashActivity;
+import com.mm.arc.utility.ErrorHelper;
 import com.mm.uc.PlayWindow;
 
 import org.junit.After;
@@ -41,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -235,6 +238,58 @@ public class AlarmMessageTest {
 		assertEquals(context.getString(R.string.mm_defence_undefence_ok), ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void alarmVideoStopsOnlyForItsOwnDeviceAndReportsARemovedDevice() throws Exception {
+		Device shop = DeviceManager.instance().getDeviceByID(TestSupport.addDevice("Shop", "10.0.9.6", "admin"));
+		int other = TestSupport.addDevice("Office", "10.0.9.7", "admin");
+		HomeActivity home = TestSupport.startHome();
+		push(shop, "VideoMotion", "2025-06-01 10:00:00");
+		AlarmMsgDetailActivity detail = openNewestMessage(home);
+		detail.findViewById(R.id.title_tab_right).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		PlayWindow window = (PlayWindow) detail.getFragment(1).getView().findViewById(R.id.playwindow);
+		window.getWindow(0).getChildAt(2).performClick();
+		TestSupport.idleUntil(() -> "playing".equals(window.getWindow(0).getStateText()), 10000);
+
+		// Another device's login drops: this window plays on; its own device's drop stops it.
+		ArcLoginModule.instance().onDisConnect("10.0.9.7", 37777, String.valueOf(other));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("playing", window.getWindow(0).getStateText());
+		ArcLoginModule.instance().onDisConnect("10.0.9.6", 37777, String.valueOf(shop.getId()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("open", window.getWindow(0).getStateText());
+
+		// The device is deleted while its message is open: playing again shows the failure.
+		DeviceManager.instance().delDeviceById(shop.getId());
+		window.getWindow(0).getChildAt(2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("open", window.getWindow(0).getStateText());
+		assertEquals(ErrorHelper.getError(ErrorHelper.UNKNOW_ERROR, context), window.getWindow(0).getToolbarText());
+	}
+
+	@Test
+	public void aNewMessageFromAnotherDeviceShowsThatDevicesArmState() {
+		Device shop = DeviceManager.instance().getDeviceByID(TestSupport.addDevice("Shop", "10.0.9.8", "admin"));
+		Device office = DeviceManager.instance().getDeviceByID(TestSupport.addDevice("Office", "10.0.9.9", "admin"));
+		HomeActivity home = TestSupport.startHome();
+		push(office, "AlarmLocal", "2026-12-15 10:00:00");
+		push(shop, "AlarmLocal", "2026-12-15 11:00:00");
+		int officeMessage = stored().get(1).getId();
+		ListView rows = (ListView) openAlarmList(home).findViewById(R.id.alarmmsg_listview);
+		rows.getChildAt(1).performClick();
+		ActivityController<AlarmMsgDetailActivity> detail = Robolectric.buildActivity(AlarmMsgDetailActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().visible();
+		Button defence = (Button) detail.get().findViewById(R.id.btn_defence);
+		TestSupport.idleUntil(defence::isEnabled, 5000);
+		defence.performClick(); // Shop is armed
+		TestSupport.idleUntil(() -> context.getString(R.string.mm_defence_item_title_undefence).equals(defence.getText().toString()), 5000);
+
+		// Office's message comes in while the screen is open: the button shows Office, disarmed.
+		detail.newIntent(new Intent(context, AlarmMsgDetailActivity.class).putExtra("id", officeMessage));
+		TestSupport.idleUntil(() -> defence.isEnabled()
+				&& context.getString(R.string.mm_defence_item_title_defence).equals(defence.getText().toString()), 5000);
+	}
+
 	private static int imageRes(View row) {
 		ImageView image = row.findViewById(R.id.iv_main);
 		return image.getDrawable() == null ? 0 : shadowOf(image.getDrawable()).getCreatedFromResId();
@@ -303,7 +358,7 @@ public class AlarmMessageTest {
 
 		AlarmTypeManager types = AlarmTypeManager.getInstance();
 		assertEquals(R.string.VideoMotion, types.getTypeResource("VideoMotion"));
-		assertEquals(R.string.NetMonitorAbort, types.getTypeResource("NetAbort"));
+		assertEquals(R.string.NetAbort, types.getTypeResource("NetAbort"));
 		assertEquals(R.string.unknow_alarm, types.getTypeResource("FaceDetect"));
 		assertTrue(types.isInterestedEvent("Fire"));
 		assertTrue(types.isInterestedEvent("unknow_alarm"));

@@ -208,10 +208,10 @@ public class AlarmMsgVideoFragment extends BaseFragment implements AlarmMsgVideo
 				if(null != camera)
 				{
 					Device device = DeviceManager.instance().getDeviceByID(loginID);
-					if(null != device && device.getId() == loginID)
+					if(null != device && String.valueOf(loginID).equals(camera.loginParam.deviceID))
 					{
 						Channel channel = ChannelManager.instance().getChannelByDIDAndNum(loginID, camera.channel);
-						String devName = mActivity.getString(R.string.mm_dev_state_disconnected) + " - " + device.getDeviceName() + " - " + channel.getName();
+						String devName = mActivity.getString(R.string.mm_dev_state_disconnected) + " - " + device.getDeviceName() + (null != channel ? " - " + channel.getName() : "");
 						mAlarmMsgVideoManager.stopWindow(0, devName);
 					}
 				}

@@ -44,10 +44,21 @@ public class AlarmMsgVideoManager extends PlayWindowControl implements QueryReco
     public void addChannel(int win, int channel, NET_TIME stime, NET_TIME etime, String dev_uid)
     {   
         Device device = DeviceManager.instance().getDeviceByUID(dev_uid);
-        List<Channel> mChannelList = ChannelManager.instance().getChannelsByDid(device.getId());
-        if (mChannelList.size() <= channel && mCallback != null)
+        if (device == null)
         {
-            mCallback.onQueryReordFaild(win, -2147483624);
+            if (mCallback != null)
+            {
+                mCallback.onQueryReordFaild(win, 20001);
+            }
+            return;
+        }
+        List<Channel> mChannelList = ChannelManager.instance().getChannelsByDid(device.getId());
+        if (mChannelList.size() <= channel)
+        {
+            if (mCallback != null)
+            {
+                mCallback.onQueryReordFaild(win, -2147483624);
+            }
             return;
         }
         
