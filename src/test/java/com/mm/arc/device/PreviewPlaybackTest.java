@@ -19,6 +19,8 @@ import android.widget.TimePicker;
 import com.company.NetSDK.NET_RECORDFILE_INFO;
 import com.mm.arc.R;
 import com.mm.arc.TestSupport;
+import com.mm.arc.db.ChannelManager;
+import com.mm.arc.device.login.ArcLoginModule;
 import com.mm.arc.device.playback.PlaybackActivity;
 import com.mm.arc.device.playback.PlaybackManager;
 import com.mm.arc.device.playback.PlaybackWinCell;
@@ -274,6 +276,14 @@ public class PreviewPlaybackTest {
 		assertTrue(progress(bar) > 46800);
 		release(bar);
 		assertEquals(36001f, progress(bar), 0);
+		assertEquals("playing", cell.getStateText());
+
+		// Another device's login drops, one that has a channel 2 too: this window plays on.
+		int other = TestSupport.addDevice("Office", "10.8.2.2", "admin");
+		ChannelManager.instance().deleteChannelsByDid(other);
+		ChannelManager.instance().insertChannelsByDid(other, 2, "Channel");
+		ArcLoginModule.instance().onDisConnect("10.8.2.2", 37777, String.valueOf(other));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("playing", cell.getStateText());
 
 		// Close all: no window plays, the time bar is empty and the speed stays as it was.

@@ -735,7 +735,7 @@ public class PlaybackActivity extends BaseActivity implements
 
                     if (camera != null) {
                         Device device = DeviceManager.instance().getDeviceByID(deviceId);
-                        if (device != null && device.getId() == deviceId) {
+                        if (device != null && deviceId == Integer.parseInt(camera.loginParam.deviceID)) {
                             Channel channel = ChannelManager.instance().getChannelByDIDAndNum(
                                     deviceId, camera.channel);
                             if (channel != null) {
