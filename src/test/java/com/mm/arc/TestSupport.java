@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -25,6 +26,7 @@ import com.mm.arc.push.AlarmNotification;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: forgets the app's singletons between tests, and sets the database up as SplashActivity does. */
@@ -34,6 +36,10 @@ public final class TestSupport {
 
 	/** Robolectric keeps static fields from one test to the next: the app's and the stand-ins' state goes here. */
 	public static void resetSingletons() {
+		// A task of the test before may still run on the background pool (a picture download
+		// logging in again): it ends first, or it would leave its login in the next test's state.
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		idleUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty(), 30000);
 		setStatic(DeviceDBHelper.class, "dbHelper", null);
 		setStatic(DeviceManager.class, "deviceManager", null);
 		setStatic(DataEntry.class, "g_DataEntry", null);
