@@ -51,9 +51,9 @@ public class BaseActivity extends RoboFragmentActivity implements IEventHandler,
     private boolean isActivityShowing = false;
     
     @Override
-    protected void onCreate(Bundle arg0)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         
         // The handler is created once per instance. postMessage and obtainMessage need it, so they
         // must not be called before onCreate.
