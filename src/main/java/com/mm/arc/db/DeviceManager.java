@@ -181,13 +181,13 @@ public class DeviceManager {
 		return true;
 	}
 
-	public boolean upDateDeviceType(int one, int tow, int devUD) {
+	public boolean upDateDeviceType(int oldType, int newType, int devID) {
 		// Writes only when the two types differ, and returns true both when nothing changed and
 		// when no device has that id.
-		if (one != tow) {
-			Device device = getDeviceByID(devUD);
+		if (oldType != newType) {
+			Device device = getDeviceByID(devID);
 			if (device != null) {
-				device.setDeviceType(tow);
+				device.setDeviceType(newType);
 				return updateDevice(device);
 			}
 		}
@@ -209,13 +209,13 @@ public class DeviceManager {
 	/**
 	 * query device by ID
 	 */
-	public Device getDeviceByID(int devIE) {
+	public Device getDeviceByID(int devID) {
 		synchronized (DeviceDBHelper.instance()) {
 			String sql = "SELECT * FROM devices where id = ?";
 			Device device = null;
 			Cursor cursor = null;
 			try {
-				cursor = DeviceDBHelper.instance().getDatabase().rawQuery(sql, new String[] { String.valueOf(devIE) });
+				cursor = DeviceDBHelper.instance().getDatabase().rawQuery(sql, new String[] { String.valueOf(devID) });
 				// If several rows match, the last one read wins; null is returned when none match
 				// or the query fails.
 				while (cursor.moveToNext()) {

@@ -162,7 +162,7 @@ public class ArcLoginModule
     for (int i = 0; i < channelNames.length; i++) {
       // With a default name of "Channel", this gives "Channel 01", "Channel 02" and so on;
       // Locale.US keeps the digits ASCII.
-      channelNames[i] = String.format(Locale.US, "%s %02d", new Object[] { OEMMoudle.instance().getmDefaultChnName(), Integer.valueOf(i + 1) });
+      channelNames[i] = String.format(Locale.US, "%s %02d", OEMMoudle.instance().getmDefaultChnName(), i + 1);
     }
     Device device = DeviceManager.instance().getDeviceByID(Integer.valueOf(loginHandle.deviceId));
 
