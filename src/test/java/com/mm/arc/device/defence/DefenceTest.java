@@ -203,7 +203,7 @@ public class DefenceTest {
 	public void aFailedOpenZoneQueryShowsItsMessage() throws Exception {
 		DefenceActivity defence = openDefence("10.7.7.1");
 		// the device does not answer the open-zone query: the server hands back no states
-		Field server = DefenceConfigServer.class.getDeclaredField("pushConfigServer");
+		Field server = DefenceConfigServer.class.getDeclaredField("defenceConfigServer");
 		server.setAccessible(true);
 		server.set(null, new DefenceConfigServer() {
 			@Override

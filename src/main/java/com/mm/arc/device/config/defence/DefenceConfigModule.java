@@ -18,7 +18,7 @@ public class DefenceConfigModule {
     public static final int DEFENCE_SCENCE_MODE_RIGHTNOW = 4;
 
 
-    private static DefenceConfigModule pushConfigManager;
+    private static DefenceConfigModule defenceConfigModule;
 
     public DefenceConfigModule() {
     }
@@ -27,20 +27,20 @@ public class DefenceConfigModule {
      * Creates the shared instance lazily on the first call.
      */
     public static DefenceConfigModule instance() {
-        if (pushConfigManager == null) {
-            pushConfigManager = new DefenceConfigModule();
+        if (defenceConfigModule == null) {
+            defenceConfigModule = new DefenceConfigModule();
         }
-        return pushConfigManager;
+        return defenceConfigModule;
     }
 
     /**
-     * bool selects forced arming (2) or normal arming (1). DefenceConfigTask reads emState 2 back
+     * isForce selects forced arming (2) or normal arming (1). DefenceConfigTask reads emState 2 back
      * to report isForce. type is copied into emSceneMode without a range check.
      */
-    public AsyncTask requestTurnonDefenceByTypeAsync(Device device, int type, boolean bool,DefenceConfigTask.OnDefenceUpdateListener listener ,int waitTime, Object attachment) {
+    public AsyncTask requestTurnonDefenceByTypeAsync(Device device, int type, boolean isForce,DefenceConfigTask.OnDefenceUpdateListener listener ,int waitTime, Object attachment) {
         CTRL_ARM_DISARM_PARAM_EX param = new CTRL_ARM_DISARM_PARAM_EX();
         // 2: 强制布防, 1: 普通布防
-        param.stuIn.emState = bool ? 2 : 1;
+        param.stuIn.emState = isForce ? 2 : 1;
         param.stuIn.szDevPwd = device.getPassWord();
         param.stuIn.emSceneMode = type;
         return requestDefenceByTypeAsync(device, param,listener ,waitTime,attachment);

@@ -19,7 +19,7 @@ import com.mm.arc.params.OUT_GetDefenceState;
  */
 public class DefenceConfigServer {
 
-    private static DefenceConfigServer pushConfigServer;
+    private static DefenceConfigServer defenceConfigServer;
     /**
      * Per-area state codes written into areaState. CLOSE (0) matches the default value of a
      * freshly created int array.
@@ -34,10 +34,10 @@ public class DefenceConfigServer {
 	}
 
 	public static DefenceConfigServer instance() {
-		if ( pushConfigServer == null ) {
-			pushConfigServer = new DefenceConfigServer();
+		if ( defenceConfigServer == null ) {
+			defenceConfigServer = new DefenceConfigServer();
 		}
-		return pushConfigServer;
+		return defenceConfigServer;
 	}
 
 	public int requestDefenceChange(LoginHandle loginHandle, CTRL_ARM_DISARM_PARAM_EX param, int waitTime) { 

@@ -66,15 +66,15 @@ public class DefenceConfigTask extends BaseTask {
 			mIsDefenced = false;
 		}
 		
-		boolean isDefenced;		//本次请求是否为撤防
+		boolean isUndefence;		//本次请求是否为撤防
 		if (ctrlParam.stuIn.emState == 0) {
-			isDefenced = true;
+			isUndefence = true;
 		} else {
-			isDefenced = false;
+			isUndefence = false;
 		}
 		
 		// Disarming an unarmed device, or arming an armed one, returns -2.
-		if (isDefenced) {
+		if (isUndefence) {
 			if (!mIsDefenced){
 				return -2;
 			} else{
