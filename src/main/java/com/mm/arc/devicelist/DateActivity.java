@@ -121,8 +121,8 @@ public class DateActivity extends BaseActivity
 					intent.putExtra("day",mDay);
 					intent.putExtra("startHour",mStartHour);
 					intent.putExtra("startMinute",mStartMinute);
-					// -1 is RESULT_OK, which the caller requires before it reads the extras.
-					DateActivity.this.setResult(-1,intent);
+					// The caller requires RESULT_OK before it reads the extras.
+					DateActivity.this.setResult(RESULT_OK,intent);
 					DateActivity.this.finish();
 				}
 				// Hides the keyboard after either step.
@@ -136,8 +136,8 @@ public class DateActivity extends BaseActivity
 		{
 			public void onClick(View v) 
 			{
-				// 0 is RESULT_CANCELED; the caller then only re-enables its pickers.
-				DateActivity.this.setResult(0);
+				// On RESULT_CANCELED the caller only re-enables its pickers.
+				DateActivity.this.setResult(RESULT_CANCELED);
 				DateActivity.this.finish();
 			}
 		});

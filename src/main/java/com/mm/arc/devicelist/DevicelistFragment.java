@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.mm.arc.R;
 import com.mm.arc.base.BaseActivity;
 import com.mm.arc.base.BaseFragment;
+import com.mm.arc.base.EventId;
 import com.mm.arc.datacenter.Channel;
 import com.mm.arc.datacenter.DataEntry;
 import com.mm.arc.datacenter.Device;
@@ -122,7 +123,7 @@ public class DevicelistFragment extends BaseFragment implements DataEntry.IPushD
     }
 
     public void onLeftButtonClick(View view) {
-        postToActivity(4, null);
+        postToActivity(EventId.EVENT_GOTOAlarmMsgList, null);
     }
 
     public void onRightButtonClick(View view) {

@@ -188,7 +188,7 @@ public class DefenceActivity extends BaseActivity implements DefenceConfigTask.O
 		{
 			isTaskRunning = true;
 			// Scene codes differ from array positions: "all" is scene 3 but allDefenceView[0].
-			requestUpdateDefence(3, view, false);
+			requestUpdateDefence(DefenceConfigModule.DEFENCE_SCENCE_MODE_ALL, view, false);
 		}
 	}
 
@@ -203,7 +203,7 @@ public class DefenceActivity extends BaseActivity implements DefenceConfigTask.O
 		if(!isTaskRunning)
 		{
 			isTaskRunning = true;
-			requestUpdateDefence(2, view, false);
+			requestUpdateDefence(DefenceConfigModule.DEFENCE_SCENCE_MODE_HOME, view, false);
 		}
 	}
 
@@ -218,7 +218,7 @@ public class DefenceActivity extends BaseActivity implements DefenceConfigTask.O
 		if(!isTaskRunning)
 		{
 			isTaskRunning = true;
-			requestUpdateDefence(1, view, false);
+			requestUpdateDefence(DefenceConfigModule.DEFENCE_SCENCE_MODE_OUT, view, false);
 		}
 	}
 
@@ -233,7 +233,7 @@ public class DefenceActivity extends BaseActivity implements DefenceConfigTask.O
 		if(!isTaskRunning)
 		{
 			isTaskRunning = true;
-			requestUpdateDefence(4, view, false);
+			requestUpdateDefence(DefenceConfigModule.DEFENCE_SCENCE_MODE_RIGHTNOW, view, false);
 		}
 	}
 
