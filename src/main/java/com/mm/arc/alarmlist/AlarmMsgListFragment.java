@@ -210,11 +210,11 @@ public class AlarmMsgListFragment extends BaseFragment implements DataEntry.IPus
       }
 
       @Override
-      public void onClick(View arg0)
+      public void onClick(View v)
       {
          if (!hasOnclickRunning) {
             hasOnclickRunning = true;
-            ViewHolder holder = (ViewHolder) arg0.getTag();
+            ViewHolder holder = (ViewHolder) v.getTag();
             PushItem item = mPush.getPushItemByPosition(holder.position);
             // Marked read before notifyDataSetChanged, so the row redraws in the read colour.
             mPush.markPushMsgRead(item);

@@ -111,8 +111,8 @@ public class PushItem {
 		return deviceIp;
 	}
 
-	public void setDeviceIp(String deviceId) {
-		this.deviceIp = deviceId;
+	public void setDeviceIp(String deviceIp) {
+		this.deviceIp = deviceIp;
 	}
 
 	public String getUid() {
@@ -204,8 +204,8 @@ public class PushItem {
 		PushItem pushItem = null;
 		try {
 			JSONTokener jsonParser = new JSONTokener(strMsg);
-			JSONObject personInfo = (JSONObject) jsonParser.nextValue();
-			JSONObject data = (JSONObject) personInfo.get("data");
+			JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
+			JSONObject data = (JSONObject) jsonObject.get("data");
 			String msgInfo = data.getString("msg");
 			String[] msgList = msgInfo.split("::");
 			pushItem = new PushItem();
