@@ -335,7 +335,7 @@ public class AlarmMsgPictureFragment extends BaseFragment implements DetailPictu
 			{
 				return null;
 			}
-			String fileName = (String) mFileList[position];
+			String fileName = mFileList[position];
 			String filePath = mList.get(fileName);
 			if (filePath != null)
 			{

@@ -60,7 +60,7 @@ public class AlarmMsgVideoFragment extends BaseFragment implements AlarmMsgVideo
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		mRootView = (View) inflater.inflate(R.layout.alarmmsgdetail_video_fragment, null, false);
+		mRootView = inflater.inflate(R.layout.alarmmsgdetail_video_fragment, null, false);
 		// Data comes first because initUI shows the strings built here.
 		initData();
 		initUI();
@@ -204,7 +204,7 @@ public class AlarmMsgVideoFragment extends BaseFragment implements AlarmMsgVideo
 			@Override
 			public void run()
 			{
-				DirectBaseCamera camera = (DirectBaseCamera) mPlayWindow.getCamera(0);
+				DirectBaseCamera camera = mPlayWindow.getCamera(0);
 				if(null != camera)
 				{
 					Device device = DeviceManager.instance().getDeviceByID(loginID);
