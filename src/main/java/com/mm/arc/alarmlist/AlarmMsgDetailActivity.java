@@ -154,7 +154,7 @@ public class AlarmMsgDetailActivity extends BaseActivity implements View.OnClick
                     , AlarmMsgDetailActivity.this.getResources().getInteger(R.integer.net_request_wait_time)
                     , view);
         } else {
-            mTurnOnTask = DefenceConfigModule.instance().requestTurnonDefenceByTypeAsync(mDevice, 3, false, AlarmMsgDetailActivity.this
+            mTurnOnTask = DefenceConfigModule.instance().requestTurnonDefenceByTypeAsync(mDevice, DefenceConfigModule.DEFENCE_SCENCE_MODE_ALL, false, AlarmMsgDetailActivity.this
                     , AlarmMsgDetailActivity.this.getResources().getInteger(R.integer.net_request_wait_time)
                     , view);
         }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.mm.arc.R;
 import com.mm.arc.base.BaseActivity;
 import com.mm.arc.base.BaseFragment;
+import com.mm.arc.base.EventId;
 import com.mm.arc.datacenter.DataEntry;
 import com.mm.arc.datacenter.IPushDataInfo;
 import com.mm.arc.datacenter.PushItem;
@@ -132,7 +133,7 @@ public class AlarmMsgListFragment extends BaseFragment implements DataEntry.IPus
    }
 
    private void gotoDeviceListPage() {
-	   postToActivity(5, null);
+	   postToActivity(EventId.EVENT_GOTODeviceList, null);
    }
    
    private class AlarmMsgList extends ArrayAdapter<Object> implements

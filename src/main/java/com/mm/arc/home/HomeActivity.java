@@ -12,6 +12,7 @@ import com.mm.arc.R;
 import com.mm.arc.alarmlist.AlarmMsgDetailActivity;
 import com.mm.arc.alarmlist.AlarmMsgListFragment;
 import com.mm.arc.base.BaseActivity;
+import com.mm.arc.base.EventId;
 import com.mm.arc.datacenter.PushItem;
 import com.mm.arc.db.DeviceDBHelper;
 import com.mm.arc.db.PushManager;
@@ -156,10 +157,10 @@ public class HomeActivity extends BaseActivity {
     @Override
     public void handleFragmentEvent(int id, Bundle data){
         switch (id){
-            case 4://事件列表
+            case EventId.EVENT_GOTOAlarmMsgList://事件列表
                 gotoFragment(1);
                 break;
-            case 5://设备列表
+            case EventId.EVENT_GOTODeviceList://设备列表
                 gotoFragment(0);
                 break;
         }

@@ -107,8 +107,8 @@ public class AlarmMsgVideoFragment extends BaseFragment implements AlarmMsgVideo
 		// Height is 0.6 of the screen width, for example 1080 px wide gives 648 px.
 		int height = (int) (width * 1.8 / 3);
 
-		// -1 is MATCH_PARENT: the window spans the full width.
-		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, height);
+		// MATCH_PARENT: the window spans the full width.
+		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
 		mPlayWindow.setLayoutParams(param);
 		mPlayWindow.setToolbarImageVisible(TOOLBAR_EPTZ_INDEX, 1, 8);
 

@@ -13,6 +13,7 @@ import com.mm.arc.device.config.playback.QueryRecordFileTask;
 import com.mm.arc.device.login.ArcLoginModule;
 import com.mm.arc.device.playback.PlaybackWinCell;
 import com.mm.arc.device.playcontrol.PlayWindowControl;
+import com.mm.arc.utility.ErrorHelper;
 import com.mm.arc.utility.TimeUtils;
 import com.mm.uc.IWindowComponent;
 import com.mm.uc.IWindowListener;
@@ -48,7 +49,7 @@ public class AlarmMsgVideoManager extends PlayWindowControl implements QueryReco
         {
             if (mCallback != null)
             {
-                mCallback.onQueryReordFaild(win, 20001);
+                mCallback.onQueryReordFaild(win, ErrorHelper.UNKNOW_ERROR);
             }
             return;
         }
@@ -65,7 +66,7 @@ public class AlarmMsgVideoManager extends PlayWindowControl implements QueryReco
         Channel mChannel = mChannelList.get(channel);
         if ((device == null || mChannel == null) && mCallback != null)
         {
-            mCallback.onQueryReordFaild(win, 20001);
+            mCallback.onQueryReordFaild(win, ErrorHelper.UNKNOW_ERROR);
             return;
         }
         
