@@ -12,6 +12,7 @@ import com.mm.arc.R;
 import com.mm.arc.alarmlist.AlarmMsgDetailActivity;
 import com.mm.arc.alarmlist.AlarmMsgListFragment;
 import com.mm.arc.base.BaseActivity;
+import com.mm.arc.base.EventId;
 import com.mm.arc.datacenter.PushItem;
 import com.mm.arc.db.DeviceDBHelper;
 import com.mm.arc.db.PushManager;
@@ -75,17 +76,17 @@ public class HomeActivity extends BaseActivity {
      */
     public static int getStatusBarHeight(Context context) {
         Class<?> c = null;
-        Object obj = null;
+        Object dimen = null;
         Field field = null;
         int x = 0, statusBarHeight = 0;
         try {
             c = Class.forName("com.android.internal.R$dimen");
-            obj = c.newInstance();
+            dimen = c.newInstance();
             field = c.getField("status_bar_height");
-            x = Integer.parseInt(field.get(obj).toString());
+            x = Integer.parseInt(field.get(dimen).toString());
             statusBarHeight = context.getResources().getDimensionPixelSize(x);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return statusBarHeight;
     }
@@ -156,10 +157,10 @@ public class HomeActivity extends BaseActivity {
     @Override
     public void handleFragmentEvent(int id, Bundle data){
         switch (id){
-            case 4://事件列表
+            case EventId.EVENT_GOTOAlarmMsgList://事件列表
                 gotoFragment(1);
                 break;
-            case 5://设备列表
+            case EventId.EVENT_GOTODeviceList://设备列表
                 gotoFragment(0);
                 break;
         }
