@@ -92,7 +92,7 @@ public class PlaybackActivity extends BaseActivity implements
         backView.setImageResource(R.drawable.equipment_title_back_n);
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 finish();
             }
         });
@@ -372,8 +372,8 @@ public class PlaybackActivity extends BaseActivity implements
     }
 
     @Override
-    public void onClick(View arg0) {
-        int id = arg0.getId();
+    public void onClick(View view) {
+        int id = view.getId();
         switch (id) {
             case R.id.playBackPlay:
                 mPlaybackManager.switchPlayOrPaus(mPlayWindow.getSelectedWindowIndex());
@@ -515,11 +515,11 @@ public class PlaybackActivity extends BaseActivity implements
      * arg1 carries the window index, obj carries the display text, and what selects the branch in
      * handleMessage.
      */
-    private void postHandle(int arg1, String obj, int what) {
+    private void postHandle(int winIndex, String toolBarText, int what) {
         Message msg = mHandler.obtainMessage();
         msg.what = what;
-        msg.arg1 = arg1;
-        msg.obj = obj;
+        msg.arg1 = winIndex;
+        msg.obj = toolBarText;
         mHandler.sendMessage(msg);
     }
 
@@ -652,7 +652,7 @@ public class PlaybackActivity extends BaseActivity implements
     }
 
     @Override
-    public void onError(int nWinIndex, Bundle data) {
+    public void onError(int errorCode, Bundle data) {
 
     }
 

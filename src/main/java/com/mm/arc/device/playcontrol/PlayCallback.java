@@ -17,7 +17,7 @@ public interface PlayCallback {
 
 	void onResumeWindowSize(int nWinIndex, int nCurPage, int nCurPageCellNumber);
 
-	void onError(int nCurWinIndex, Bundle extra);
+	void onError(int errorCode, Bundle extra);
 
 	void onReflash(int nCurWinIndex);
 

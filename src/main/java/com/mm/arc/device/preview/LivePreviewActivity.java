@@ -319,7 +319,7 @@ public class LivePreviewActivity extends BaseActivity implements PlayCallback {
     }
 
     @Override
-    public void onOpenChannelList(int paramInt) {
+    public void onOpenChannelList(int winIndex) {
     }
 
     @Override
