@@ -191,13 +191,13 @@ public class PlaybackActivity extends BaseActivity implements
 
     @Override
     public void onPlayerResult(int nWinIndex, int errorCode, int playType) {
-        // A null camera always reports failure (103). Otherwise deviceID is parsed with
+        // A null camera always reports failure (MSG_PLAY_FAIL). Otherwise deviceID is parsed with
         // Integer.valueOf, which throws on non-numeric text. A missing channel or device is also
         // reported as failure.
         DirectPBCamera camera = (DirectPBCamera) mPlayWindow.getCamera(nWinIndex);
         if (camera == null) {
             postHandle(nWinIndex, ErrorHelper.getError(errorCode, mActivity),
-                    103);
+                    PlayWindowControl.MSG_PLAY_FAIL);
         } else {
             int did = Integer.valueOf(camera.loginParam.deviceID);
             int cannelNum = camera.channel;
@@ -205,24 +205,24 @@ public class PlaybackActivity extends BaseActivity implements
             Device device = DeviceManager.instance().getDeviceByID(did);
             if (channel == null || device == null) {
                 postHandle(nWinIndex, getString(R.string.mm_push_chn_not_exist),
-                        103);
+                        PlayWindowControl.MSG_PLAY_FAIL);
                 return;
             }
             String deviceName = device.getDeviceName();
             String channelNme = channel.getName();
             String textName = deviceName + "-" + channelNme;
-            // errorCode 1 is the success case. playType 0 posts 102, which mHandler treats as
-            // playSuccess. playType 4 posts 107, which only sets the PLAYING icon. Any other
-            // playType posts nothing.
+            // errorCode 1 is the success case. playType 0 posts MSG_PLAY_SUCCUSS, which mHandler
+            // treats as playSuccess. playType 4 posts MSG_SEEK_SUCCUSS, which only sets the
+            // PLAYING icon. Any other playType posts nothing.
             if (errorCode == 1) {
                 if (playType == 0) {
-                    postHandle(nWinIndex, textName, 102);
+                    postHandle(nWinIndex, textName, PlayWindowControl.MSG_PLAY_SUCCUSS);
                 } else if (playType == 4) {
-                    postHandle(nWinIndex, textName, 107);
+                    postHandle(nWinIndex, textName, PlayWindowControl.MSG_SEEK_SUCCUSS);
                 }
             } else {
                 postHandle(nWinIndex, ErrorHelper.getError(errorCode, mActivity) + " - " + textName
-                        , 103);
+                        , PlayWindowControl.MSG_PLAY_FAIL);
             }
         }
     }
@@ -586,19 +586,19 @@ public class PlaybackActivity extends BaseActivity implements
                 return;
             }
             switch (msg.what) {
-                case 102:
+                case PlayWindowControl.MSG_PLAY_SUCCUSS:
                     int winIndex = msg.arg1;
                     String textName = (String) msg.obj;
                     mPlaybackManager.playSuccess(winIndex, textName);
                     updatePlayBtn(winIndex);
                     upDateTimeBar(winIndex);
                     break;
-                case 107:
+                case PlayWindowControl.MSG_SEEK_SUCCUSS:
                     int winIndex1 = msg.arg1;
                     String textName1 = (String) msg.obj;
                     mPlaybackManager.setIconMode(PlayWindowControl.WIN_STATES.PLAYING, winIndex1, textName1);
                     break;
-                case 103:
+                case PlayWindowControl.MSG_PLAY_FAIL:
                     int winIndex2 = msg.arg1;
                     mPlaybackManager.playFaild(winIndex2, (String) msg.obj);
                     // The shared time bar is cleared only if the failed window is the one it
@@ -607,7 +607,7 @@ public class PlaybackActivity extends BaseActivity implements
                         clearTimeBar();
                     }
                     break;
-                case 106:
+                case PlayWindowControl.MSG_RECORD_STOP:
                     int winIndex3 = msg.arg1;
                     String err = (String) msg.obj;
                     mPlayWindow.stopToolbarBtnFlash(winIndex3, TOOLBAR_RECORD_INDEX,

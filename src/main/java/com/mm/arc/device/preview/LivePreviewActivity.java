@@ -67,10 +67,11 @@ public class LivePreviewActivity extends BaseActivity implements PlayCallback {
     private boolean mIsFirst = true;
 
     /**
-     * Message codes: 102 (and PLAYBACK_SUCCUSS for a secondary stream) is success, 103 is failure,
-     * PLAYBACK_FAIL a secondary stream's failure, 105 is a disconnected or missing channel, 106
-     * stops the record flash and shows a toast, and STREAM_PLAYED marks a window playing. Codes
-     * 102, PLAYBACK_SUCCUSS, 103 and STREAM_PLAYED read arg1/obj; 105 reads the "num" and
+     * Message codes: MSG_PLAY_SUCCUSS (and PLAYBACK_SUCCUSS for a secondary stream) is success,
+     * MSG_PLAY_FAIL is failure, PLAYBACK_FAIL a secondary stream's failure, MSG_DISCONNECT is a
+     * disconnected or missing channel, MSG_RECORD_STOP stops the record flash and shows a toast,
+     * and STREAM_PLAYED marks a window playing. Codes MSG_PLAY_SUCCUSS, PLAYBACK_SUCCUSS,
+     * MSG_PLAY_FAIL and STREAM_PLAYED read arg1/obj; MSG_DISCONNECT reads the "num" and
      * "textName" bundle keys, PLAYBACK_FAIL those and "error".
      */
     private Handler mHandler = new Handler() {
@@ -78,7 +79,7 @@ public class LivePreviewActivity extends BaseActivity implements PlayCallback {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 102:// 播放成功
+                case PlayWindowControl.MSG_PLAY_SUCCUSS:// 播放成功
                 case PLAYBACK_SUCCUSS:
                     int winIndex_1 = msg.arg1;
                     String msgStr_1 = (String) msg.obj;
@@ -88,14 +89,14 @@ public class LivePreviewActivity extends BaseActivity implements PlayCallback {
                         mPreviewManager.playSuccess(winIndex_1, msgStr_1);
                     }
                     break;
-                case 103:// 播放失败
+                case PlayWindowControl.MSG_PLAY_FAIL:// 播放失败
                     int winIndex_2 = msg.arg1;
                     String msgStr_2 = (String) msg.obj;
                     if (mPreviewManager.checkInCurrentPage(winIndex_2)) {
                         mPreviewManager.playFaild(winIndex_2, msgStr_2);
                     }
                     break;
-                case 105:// 断线或通道不存在
+                case PlayWindowControl.MSG_DISCONNECT:// 断线或通道不存在
                     int num = msg.getData().getInt("num");
                     if (mPreviewManager.checkInCurrentPage(num)) {
                         String textName = msg.getData().getString("textName");
@@ -108,7 +109,7 @@ public class LivePreviewActivity extends BaseActivity implements PlayCallback {
                         mPreviewManager.playFaild(failIndex, msg.getData().getString("error") + " - " + msg.getData().getString("textName"));
                     }
                     break;
-                case 106:
+                case PlayWindowControl.MSG_RECORD_STOP:
                     int winIndex2_1 = msg.arg1;
                     String msgStr2_1 = (String) msg.obj;
                     mPlayWindow.stopToolbarBtnFlash(winIndex2_1, LivePreviewManager.TOOLBAR_RECORD_INDEX, IWindowComponent.FlashMode.Normal);
@@ -206,7 +207,7 @@ public class LivePreviewActivity extends BaseActivity implements PlayCallback {
         if (camera == null) {
         	// With no camera in the window, there is no device or channel name to show, so only
         	// the error text is posted.
-        	postHandle(winIndex, ErrorHelper.getError(errorcode,mActivity), 103);
+        	postHandle(winIndex, ErrorHelper.getError(errorcode,mActivity), PlayWindowControl.MSG_PLAY_FAIL);
             return;
         }
         // deviceID is stored as a string. A non-numeric value throws NumberFormatException here.
@@ -259,19 +260,20 @@ public class LivePreviewActivity extends BaseActivity implements PlayCallback {
                             mPreviewManager.openAudio(winIndex);
                         }
                         
-                        postHandle(winIndex, textName, 102);
+                        postHandle(winIndex, textName, PlayWindowControl.MSG_PLAY_SUCCUSS);
                     }
                 } else {
-                	postHandle(winIndex, ErrorHelper.getError(errorcode,mActivity) + " - " + textName, 103);
+                	postHandle(winIndex, ErrorHelper.getError(errorcode,mActivity) + " - " + textName, PlayWindowControl.MSG_PLAY_FAIL);
                 }
             }
         } else {
-        	postHandle(winIndex,getString(R.string.mm_push_chn_not_exist), 103);
+        	postHandle(winIndex,getString(R.string.mm_push_chn_not_exist), PlayWindowControl.MSG_PLAY_FAIL);
         }
     }
 
     /**
-     * Fills arg1/obj, the fields read by codes 102, 103, 106 and STREAM_PLAYED.
+     * Fills arg1/obj, the fields read by codes MSG_PLAY_SUCCUSS, MSG_PLAY_FAIL, MSG_RECORD_STOP and
+     * STREAM_PLAYED.
      */
     private void postHandle(int winIndex, String toolBarText, int what) {
         Message msg = mHandler.obtainMessage();
@@ -282,8 +284,8 @@ public class LivePreviewActivity extends BaseActivity implements PlayCallback {
     }
     
     /**
-     * Passes the bundle through as-is, e.g. code 105 from LivePreviewManager.disconnect with "num"
-     * and "textName".
+     * Passes the bundle through as-is, e.g. code MSG_DISCONNECT from LivePreviewManager.disconnect
+     * with "num" and "textName".
      */
     private void postHandle(int what, Bundle bundle) {
         Message msg = mHandler.obtainMessage();
@@ -454,8 +456,8 @@ public class LivePreviewActivity extends BaseActivity implements PlayCallback {
 
     @Override
     public void onError(int errorCode, Bundle bundle) {
-        // The error code becomes the message code, so the manager's 105 lands in the disconnect
-        // branch.
+        // The error code becomes the message code, so the manager's MSG_DISCONNECT lands in the
+        // disconnect branch.
         postHandle(errorCode, bundle);
     };
 

@@ -234,7 +234,7 @@ public class LivePreviewManager extends PlayWindowControl {
     
     /**
      * Only windows on the current page whose camera belongs to deviceID are reported, each as code
-     * 105 through the callback.
+     * MSG_DISCONNECT through the callback.
      */
     public void disconnect(int deviceID, Activity activity) {
     	int mCurrentPage = mPlayWindow.getCurrentPage();
@@ -251,7 +251,7 @@ public class LivePreviewManager extends PlayWindowControl {
                     b.putInt("num", winIndex);
                     b.putString("textName", activity.getString(R.string.mm_push_chn_not_exist));
                     if (mCallback != null) {
-                        mCallback.onError(105, b);
+                        mCallback.onError(MSG_DISCONNECT, b);
                     }
                 } else {
                     // The window is stopped only when its channel still exists. Otherwise it is
@@ -265,7 +265,7 @@ public class LivePreviewManager extends PlayWindowControl {
                     b.putInt("num", winIndex);
                     b.putString("textName", activity.getString(R.string.mm_dev_state_disconnected) + " - " + textName);
                     if (mCallback != null) {
-                        mCallback.onError(105, b);
+                        mCallback.onError(MSG_DISCONNECT, b);
                     }
                 }
             }
