@@ -16,6 +16,7 @@ import com.mm.arc.db.DeviceManager;
 import com.mm.arc.device.config.playback.QueryRecordFileTask;
 import com.mm.arc.device.login.ArcLoginModule;
 import com.mm.arc.device.playcontrol.PlayWindowControl;
+import com.mm.arc.utility.ErrorHelper;
 import com.mm.arc.utility.TimeUtils;
 import com.mm.uc.IWindowComponent;
 import com.mm.uc.IWindowListener;
@@ -222,12 +223,12 @@ public class PlaybackManager extends PlayWindowControl implements QueryRecordFil
 		if(null == channel && mCallback != null) {
 			// 20001 is reported when the channel ID is unknown; the same code is used for a
 			// missing device.
-			mCallback.onQueryReordFaild(winIndex, 20001);
+			mCallback.onQueryReordFaild(winIndex, ErrorHelper.UNKNOW_ERROR);
 			return ;
 		}
 		Device device = DeviceManager.instance().getDeviceByChannelID(channelID);
 		if(null == device && mCallback != null) {
-			mCallback.onQueryReordFaild(winIndex, 20001);
+			mCallback.onQueryReordFaild(winIndex, ErrorHelper.UNKNOW_ERROR);
 			return ;
 		}
 		QueryRecordFileTask task = new QueryRecordFileTask(winIndex, device, channel, begin, end, this);
@@ -253,7 +254,7 @@ public class PlaybackManager extends PlayWindowControl implements QueryRecordFil
 		super.closeWindow(nWinIndex, toolbarString);
 		// Speed badge slot 2 is reset to 1x, which hides it, and the window is reported as ended
 		// (1).
-		this.upDateSpeedIcon(nWinIndex, 2, 1);
+		this.upDateSpeedIcon(nWinIndex, PlaybackActivity.TOOLBAR_SPEED_INDEX, 1);
 		if (mCallback != null) {
         	mCallback.onClearTimeBar(nWinIndex);
         	mCallback.onPlayStatusChanged(nWinIndex, 1);
@@ -508,7 +509,7 @@ public class PlaybackManager extends PlayWindowControl implements QueryRecordFil
 					speed /= 2.0f;
 				}
 				mPlayWindow.setPlaySpeed(nWinIndex, speed);
-				upDateSpeedIcon(nWinIndex, 2, speed);
+				upDateSpeedIcon(nWinIndex, PlaybackActivity.TOOLBAR_SPEED_INDEX, speed);
 
 				if (mCallback != null) {
 					mCallback.onPlayStatusChanged(nWinIndex, 0);
@@ -529,7 +530,7 @@ public class PlaybackManager extends PlayWindowControl implements QueryRecordFil
 		// covers windows 4 to 7.
 		int startIndex = mPlayWindow.getCurrentPage() * mPlayWindow.getPageCellNumber();
 		for (int index = startIndex; index < mPlayWindow.getPageCellNumber()+startIndex; index++) {
-			upDateSpeedIcon(index, 2, 1);
+			upDateSpeedIcon(index, PlaybackActivity.TOOLBAR_SPEED_INDEX, 1);
 		}
 		if (mCallback != null) {
 			// -1 addresses all windows.
@@ -584,7 +585,7 @@ public class PlaybackManager extends PlayWindowControl implements QueryRecordFil
 		float scale = mPlayWindow.getScale(nWinIndex);
         if (scale > 1.0f) {  //恢复原始大小
         	mPlayWindow.setIdentity(nWinIndex);
-        	mPlayWindow.stopToolbarBtnFlash(nWinIndex, 0, IWindowComponent.FlashMode.Normal);
+        	mPlayWindow.stopToolbarBtnFlash(nWinIndex, PlaybackActivity.TOOLBAR_EPTZ_INDEX, IWindowComponent.FlashMode.Normal);
 			consume = true;
         }
 		return consume;
@@ -596,9 +597,9 @@ public class PlaybackManager extends PlayWindowControl implements QueryRecordFil
         if(mPlayWindow != null) {
         	// Toolbar button 0 flashes while the view is zoomed beyond 1x.
         	if (scaling <= 1.0f) {  //恢复原始大小
-            	mPlayWindow.stopToolbarBtnFlash(winIndex, 0, IWindowComponent.FlashMode.Normal);
+            	mPlayWindow.stopToolbarBtnFlash(winIndex, PlaybackActivity.TOOLBAR_EPTZ_INDEX, IWindowComponent.FlashMode.Normal);
             } else {
-            	mPlayWindow.startToolbarBtnFlash(winIndex, 0, IWindowComponent.FlashMode.Normal);
+            	mPlayWindow.startToolbarBtnFlash(winIndex, PlaybackActivity.TOOLBAR_EPTZ_INDEX, IWindowComponent.FlashMode.Normal);
             }
         }
 	}
@@ -636,7 +637,7 @@ public class PlaybackManager extends PlayWindowControl implements QueryRecordFil
 	
 	public void showOpenWindow(int wndIndex) {
 		setIconMode(WIN_STATES.NORMAL, wndIndex, null);
-		this.upDateSpeedIcon(wndIndex, 2, 1);
+		this.upDateSpeedIcon(wndIndex, PlaybackActivity.TOOLBAR_SPEED_INDEX, 1);
     }
 	
 	public void showPlayingWindow(int wndIndex) {
@@ -645,16 +646,16 @@ public class PlaybackManager extends PlayWindowControl implements QueryRecordFil
 	
 	public void showWaitingWindow(int wndIndex) {
 		setIconMode(WIN_STATES.PROGRESS, wndIndex, null);
-		this.upDateSpeedIcon(wndIndex, 2, 1);
+		this.upDateSpeedIcon(wndIndex, PlaybackActivity.TOOLBAR_SPEED_INDEX, 1);
     }
 	
 	public void showRefreshingWindow(int wndIndex) {
 		setIconMode(WIN_STATES.REFRESH, wndIndex, null);
-		this.upDateSpeedIcon(wndIndex, 2, 1);
+		this.upDateSpeedIcon(wndIndex, PlaybackActivity.TOOLBAR_SPEED_INDEX, 1);
     }
 	
 	public void showRePlayingWindow(int wndIndex) {
 		setIconMode(WIN_STATES.REPLAY, wndIndex, null);
-		this.upDateSpeedIcon(wndIndex, 2, 1);
+		this.upDateSpeedIcon(wndIndex, PlaybackActivity.TOOLBAR_SPEED_INDEX, 1);
     }
 }
