@@ -43,20 +43,20 @@ public class PageTips extends LinearLayout{
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PageTips);
 		
 		// -1 marks an unset attribute, so the built-in default drawable is used instead.
-		mTipsDrawableH = array.getResourceId(0, -1);
+		mTipsDrawableH = array.getResourceId(R.styleable.PageTips_tipsBg_h, -1);
 		if(mTipsDrawableH == -1)
 			mTipsDrawableH = R.drawable.equipment_livepreview_body_selected_h;
 		
-		mTipsDrawableN = array.getResourceId(1, -1);
+		mTipsDrawableN = array.getResourceId(R.styleable.PageTips_tipsBg_n, -1);
 		if(mTipsDrawableN == -1)
 			mTipsDrawableN = R.drawable.livepreview_body_selected_n;
 		
 		// These defaults are raw pixels: a 5 px margin and 10 px text when the attribute is
 		// absent.
-		int imageMargin = (int) array.getDimension(4, 5);
+		int imageMargin = (int) array.getDimension(R.styleable.PageTips_tips_margin, 5);
 	
-		int textColor = array.getColor(2, Color.BLACK);
-		mTextSize = array.getDimension(3, 10);
+		int textColor = array.getColor(R.styleable.PageTips_text_color, Color.BLACK);
+		mTextSize = array.getDimension(R.styleable.PageTips_text_size, 10);
 		
 		array.recycle();
 		
