@@ -108,16 +108,16 @@ public class LivePreviewManager extends PlayWindowControl {
     private DirectRTCamera transferDirCamera(Channel channel) {
     	DirectRTCamera camera = new DirectRTCamera();
     	Device device = DeviceManager.instance().getDeviceByChannelID(channel.getId());
-    	DeviceLoginInfo loginParam = ArcLoginModule.instance().getLoginDevice(device);
+    	DeviceLoginInfo loginInfo = ArcLoginModule.instance().getLoginDevice(device);
     	LoginParam cameraLP = new LoginParam();
-    	cameraLP.setDeviceID(loginParam.getDeviceID());
-    	cameraLP.setDeviceSequence(loginParam.getDeviceSequence());
-    	cameraLP.setDomain(loginParam.getDomain());
-    	cameraLP.setLoginType(loginParam.getLoginDeviceType());
-    	cameraLP.setP2pServer(loginParam.getP2pServer());
-    	cameraLP.setPassWord(loginParam.getPassWord());
-    	cameraLP.setPort(loginParam.getPort());
-    	cameraLP.setUser(loginParam.getUser());
+    	cameraLP.setDeviceID(loginInfo.getDeviceID());
+    	cameraLP.setDeviceSequence(loginInfo.getDeviceSequence());
+    	cameraLP.setDomain(loginInfo.getDomain());
+    	cameraLP.setLoginType(loginInfo.getLoginDeviceType());
+    	cameraLP.setP2pServer(loginInfo.getP2pServer());
+    	cameraLP.setPassWord(loginInfo.getPassWord());
+    	cameraLP.setPort(loginInfo.getPort());
+    	cameraLP.setUser(loginInfo.getUser());
     	camera.loginParam = cameraLP;
     	// A negative number selects a block channel, e.g. num -2 gives channel 4 with stream type
     	// 7 when previewNo is 4, and channel 16 with stream type 10 otherwise.
