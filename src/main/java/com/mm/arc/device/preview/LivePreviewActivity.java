@@ -81,19 +81,19 @@ public class LivePreviewActivity extends BaseActivity implements PlayCallback {
             switch (msg.what) {
                 case PlayWindowControl.MSG_PLAY_SUCCUSS:// 播放成功
                 case PLAYBACK_SUCCUSS:
-                    int winIndex_1 = msg.arg1;
-                    String msgStr_1 = (String) msg.obj;
+                    int successIndex = msg.arg1;
+                    String successText = (String) msg.obj;
                     // A result can arrive after the user has paged away. Windows off the visible
                     // page, or without a camera, are ignored.
-                    if (mPreviewManager.checkInCurrentPage(winIndex_1)) {
-                        mPreviewManager.playSuccess(winIndex_1, msgStr_1);
+                    if (mPreviewManager.checkInCurrentPage(successIndex)) {
+                        mPreviewManager.playSuccess(successIndex, successText);
                     }
                     break;
                 case PlayWindowControl.MSG_PLAY_FAIL:// 播放失败
-                    int winIndex_2 = msg.arg1;
-                    String msgStr_2 = (String) msg.obj;
-                    if (mPreviewManager.checkInCurrentPage(winIndex_2)) {
-                        mPreviewManager.playFaild(winIndex_2, msgStr_2);
+                    int errorIndex = msg.arg1;
+                    String errorText = (String) msg.obj;
+                    if (mPreviewManager.checkInCurrentPage(errorIndex)) {
+                        mPreviewManager.playFaild(errorIndex, errorText);
                     }
                     break;
                 case PlayWindowControl.MSG_DISCONNECT:// 断线或通道不存在
@@ -110,10 +110,10 @@ public class LivePreviewActivity extends BaseActivity implements PlayCallback {
                     }
                     break;
                 case PlayWindowControl.MSG_RECORD_STOP:
-                    int winIndex2_1 = msg.arg1;
-                    String msgStr2_1 = (String) msg.obj;
-                    mPlayWindow.stopToolbarBtnFlash(winIndex2_1, LivePreviewManager.TOOLBAR_RECORD_INDEX, IWindowComponent.FlashMode.Normal);
-                    showToast(msgStr2_1);
+                    int recordIndex = msg.arg1;
+                    String recordError = (String) msg.obj;
+                    mPlayWindow.stopToolbarBtnFlash(recordIndex, LivePreviewManager.TOOLBAR_RECORD_INDEX, IWindowComponent.FlashMode.Normal);
+                    showToast(recordError);
                     break;
                 case STREAM_PLAYED:
                     int streamRealIndex = msg.arg1;
