@@ -27,8 +27,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the player's window component, written from the app's calls (see STANDINS.md): a
- * ViewGroup of cells (CellWindow), 16 windows 4 to a page until init says otherwise, the page's
+ * Stand-in for the player's window component (see the README): a ViewGroup of cells
+ * (CellWindow), 16 windows 4 to a page until init says otherwise, the page's
  * cells in a grid. A horizontal fling turns the page, up to the last page holding a camera (the
  * old page's streams stop, the new page's cameras play). Nothing is decoded or drawn from a
  * stream: a cell is a placeholder box with the toolbar text and state word the app set; a cell
