@@ -108,16 +108,16 @@ public class LivePreviewManager extends PlayWindowControl {
     private DirectRTCamera transferDirCamera(Channel channel) {
     	DirectRTCamera camera = new DirectRTCamera();
     	Device device = DeviceManager.instance().getDeviceByChannelID(channel.getId());
-    	DeviceLoginInfo loginParam = ArcLoginModule.instance().getLoginDevice(device);
+    	DeviceLoginInfo loginInfo = ArcLoginModule.instance().getLoginDevice(device);
     	LoginParam cameraLP = new LoginParam();
-    	cameraLP.setDeviceID(loginParam.getDeviceID());
-    	cameraLP.setDeviceSequence(loginParam.getDeviceSequence());
-    	cameraLP.setDomain(loginParam.getDomain());
-    	cameraLP.setLoginType(loginParam.getLoginDeviceType());
-    	cameraLP.setP2pServer(loginParam.getP2pServer());
-    	cameraLP.setPassWord(loginParam.getPassWord());
-    	cameraLP.setPort(loginParam.getPort());
-    	cameraLP.setUser(loginParam.getUser());
+    	cameraLP.setDeviceID(loginInfo.getDeviceID());
+    	cameraLP.setDeviceSequence(loginInfo.getDeviceSequence());
+    	cameraLP.setDomain(loginInfo.getDomain());
+    	cameraLP.setLoginType(loginInfo.getLoginDeviceType());
+    	cameraLP.setP2pServer(loginInfo.getP2pServer());
+    	cameraLP.setPassWord(loginInfo.getPassWord());
+    	cameraLP.setPort(loginInfo.getPort());
+    	cameraLP.setUser(loginInfo.getUser());
     	camera.loginParam = cameraLP;
     	// A negative number selects a block channel, e.g. num -2 gives channel 4 with stream type
     	// 7 when previewNo is 4, and channel 16 with stream type 10 otherwise.
@@ -234,7 +234,7 @@ public class LivePreviewManager extends PlayWindowControl {
     
     /**
      * Only windows on the current page whose camera belongs to deviceID are reported, each as code
-     * 105 through the callback.
+     * MSG_DISCONNECT through the callback.
      */
     public void disconnect(int deviceID, Activity activity) {
     	int mCurrentPage = mPlayWindow.getCurrentPage();
@@ -251,7 +251,7 @@ public class LivePreviewManager extends PlayWindowControl {
                     b.putInt("num", winIndex);
                     b.putString("textName", activity.getString(R.string.mm_push_chn_not_exist));
                     if (mCallback != null) {
-                        mCallback.onError(105, b);
+                        mCallback.onError(MSG_DISCONNECT, b);
                     }
                 } else {
                     // The window is stopped only when its channel still exists. Otherwise it is
@@ -265,7 +265,7 @@ public class LivePreviewManager extends PlayWindowControl {
                     b.putInt("num", winIndex);
                     b.putString("textName", activity.getString(R.string.mm_dev_state_disconnected) + " - " + textName);
                     if (mCallback != null) {
-                        mCallback.onError(105, b);
+                        mCallback.onError(MSG_DISCONNECT, b);
                     }
                 }
             }
