@@ -2,7 +2,7 @@ package com.company.NetSDK;
 
 import java.io.Serializable;
 
-// Stand-in for the device SDK's global arming config, written from the app's calls (see STANDINS.md).
+// Stand-in for the device SDK's global arming config (see the README).
 // Serializable: it travels as an intent extra.
 public class CFG_COMMGLOBAL_INFO implements Serializable {
 	private static final long serialVersionUID = 1L;

@@ -1,6 +1,6 @@
 package com.company.NetSDK;
 
-// Stand-in for the device SDK's arm/disarm request, written from the app's calls (see STANDINS.md).
+// Stand-in for the device SDK's arm/disarm request (see the README).
 public class CTRL_ARM_DISARM_PARAM_EX {
 	public static class In {
 		/** 0 disarm, 1 arm, 2 forced arm */

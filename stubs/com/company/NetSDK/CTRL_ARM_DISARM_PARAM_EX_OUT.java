@@ -1,6 +1,6 @@
 package com.company.NetSDK;
 
-// Stand-in for the device SDK's arm/disarm answer, written from the app's calls (see STANDINS.md).
+// Stand-in for the device SDK's arm/disarm answer (see the README).
 // When arming is refused, the zones (from 0) that stopped it.
 public class CTRL_ARM_DISARM_PARAM_EX_OUT {
 	public int dwSourceNum;

@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import javax.imageio.ImageIO;
 
-// Stand-in for the device SDK, written from the app's calls (see STANDINS.md): no network, each call
+// Stand-in for the device SDK (see the README): no network, each call
 // works on a SimDevice in memory. A failed call returns false (or 0) and sets GetLastError() for the
 // calling thread. Login, GetChannelCount and Logout are this stand-in's own entry for the login
 // component stand-in (com.mm.Component.Login.LoginManager).

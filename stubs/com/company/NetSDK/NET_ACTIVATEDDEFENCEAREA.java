@@ -1,7 +1,6 @@
 package com.company.NetSDK;
 
-// Stand-in for the device SDK's zones in alarm (QueryDevState 343), written from the app's calls
-// (see STANDINS.md).
+// Stand-in for the device SDK's zones in alarm (QueryDevState 343) (see the README).
 public class NET_ACTIVATEDDEFENCEAREA {
 	/** room the caller gives */
 	public int nAlarmInCount;

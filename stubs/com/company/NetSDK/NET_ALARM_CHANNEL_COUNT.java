@@ -1,7 +1,6 @@
 package com.company.NetSDK;
 
-// Stand-in for the device SDK's alarm input counts (QueryDevState 80), written from the app's calls
-// (see STANDINS.md).
+// Stand-in for the device SDK's alarm input counts (QueryDevState 80) (see the README).
 public class NET_ALARM_CHANNEL_COUNT {
 	public int nLocalAlarmIn;
 	public int nRemoteAlarmIn;

@@ -1,6 +1,6 @@
 package com.company.NetSDK;
 
-// Stand-in for the device SDK's push subscription, written from the app's calls (see STANDINS.md).
+// Stand-in for the device SDK's push subscription (see the README).
 // Text fields are zero-ended bytes.
 public class NET_MOBILE_PUSH_NOTIFY_CFG {
 	public static class Subscribe {

@@ -1,6 +1,6 @@
 package com.company.NetSDK;
 
-// Stand-in for the device SDK's record file entry, written from the app's calls (see STANDINS.md).
+// Stand-in for the device SDK's record file entry (see the README).
 public class NET_RECORDFILE_INFO {
 	/** channel, from 0 */
 	public int ch;

@@ -2,7 +2,7 @@ package com.company.NetSDK;
 
 import java.util.Calendar;
 
-// Stand-in for the device SDK's time struct, written from the app's calls (see STANDINS.md).
+// Stand-in for the device SDK's time struct (see the README).
 // Local time of the device's clock; months run 1 to 12.
 public class NET_TIME {
 	public int dwYear;

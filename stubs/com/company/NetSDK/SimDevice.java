@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeSet;
 
-// Stand-in: the simulated device behind INetSDK (see STANDINS.md). One per address (an IP/domain or
+// Stand-in: the simulated device behind INetSDK (see the README). One per address (an IP/domain or
 // a P2P serial number), made in memory on its first login from the system properties netsdk.user,
 // netsdk.password, netsdk.channels, netsdk.alarmIn, netsdk.openZones and netsdk.bypassZones.
 // Callers lock the device while they read or change its state.

@@ -5,7 +5,7 @@ import java.util.UUID;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-// Stand-in for the push service's client, written from the app's calls (see STANDINS.md). No
+// Stand-in for the push service's client (see the README). No
 // network: nothing arrives by itself. A run or a test plays the push service by sending the
 // ACTION_MESSAGE_RECEIVED broadcast with the message text under EXTRA_MESSAGE.
 public class JPushInterface {

@@ -1,6 +1,6 @@
 package com.mm.Component.Login;
 
-// Stand-in for the login component's listener, written from the app's calls (see STANDINS.md).
+// Stand-in for the login component's listener (see the README).
 public interface ILoginListener {
 	/** a device was logged in anew (not a login already held) */
 	boolean onDeviceRealLogin(LoginInfo loginInfo, LoginHandle loginHandle, String user);

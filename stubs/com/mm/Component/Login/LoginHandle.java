@@ -1,6 +1,6 @@
 package com.mm.Component.Login;
 
-// Stand-in for the login component's login handle, written from the app's calls (see STANDINS.md).
+// Stand-in for the login component's login handle (see the README).
 // A failed login has handle 0 and the device's error in errorCode.
 public class LoginHandle {
 	/** the device SDK's login handle, 0 when the login failed */

@@ -1,6 +1,6 @@
 package com.mm.Component.Login;
 
-// Stand-in for the login component's login request, written from the app's calls (see STANDINS.md).
+// Stand-in for the login component's login request (see the README).
 public class LoginInfo {
 	/** the app's device id */
 	public String deviceId;

@@ -7,7 +7,7 @@ import java.util.Map;
 
 import com.company.NetSDK.INetSDK;
 
-// Stand-in for the login component's login manager, written from the app's calls (see STANDINS.md),
+// Stand-in for the login component's login manager (see the README),
 // over the device SDK stand-in. It keeps one login per device id while it is held: each login of a
 // held device hands back the same handle and holds it once more; release lets go once, and the
 // device is logged out when nothing holds it. logout ends it at once.

@@ -1,7 +1,6 @@
 package com.mm.Component.NameSolution;
 
-// Stand-in for the login component's device login details, written from the app's calls
-// (see STANDINS.md).
+// Stand-in for the login component's device login details (see the README).
 public class DeviceLoginInfo {
 	public String deviceID;
 	/** 2 by domain and port, 0 by deviceSequence through the P2P servers */

@@ -7,7 +7,7 @@ import com.mm.Component.Login.LoginHandle;
 import com.mm.Component.Login.LoginInfo;
 import com.mm.Component.Login.LoginManager;
 
-// Stand-in for the login component's name solution, written from the app's calls (see STANDINS.md).
+// Stand-in for the login component's name solution (see the README).
 // It logs in through LoginManager: LoginDeviceType 2 by domain and port, 0 by deviceSequence. The P2P
 // servers cannot be reached here, so a P2P login needs one of its servers added by AddP2PInfo and
 // then takes the serial number as the device's address.
